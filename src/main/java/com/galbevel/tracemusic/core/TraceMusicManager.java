@@ -69,7 +69,7 @@ import com.galbevel.tracemusic.api.request.RewardUpdateRequest;
 import com.galbevel.tracemusic.core.request.SearchRequest;
 import com.galbevel.tracemusic.core.request.UserPlaylistsRequest;
 import com.galbevel.tracemusic.util.BackgroundTask;
-import com.galbevel.tracemusic.util.PageTracker;
+import com.galbevel.tracemusic.tracking.PageTracker;
 import com.galbevel.util.ListenerList;
 
 import java.lang.ref.WeakReference;

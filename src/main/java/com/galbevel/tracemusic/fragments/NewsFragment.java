@@ -14,7 +14,7 @@ import com.galbevel.tracemusic.R;
 import com.galbevel.tracemusic.core.NewsSyncListener;
 import com.galbevel.tracemusic.core.TraceMusicManager;
 import com.galbevel.tracemusic.core.model.News;
-import com.galbevel.tracemusic.util.TitledPage;
+import com.galbevel.tracemusic.tracking.TitledPage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
