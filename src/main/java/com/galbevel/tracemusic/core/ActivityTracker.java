@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.galbevel.util.AppLog;
 import com.galbevel.tracemusic.core.data.PlaybackEventMapper;
-import com.galbevel.tracemusic.core.data.SyncClient;
+import com.galbevel.tracemusic.core.db.SyncClient;
 import com.galbevel.tracemusic.core.model.ActivityType;
 import com.galbevel.tracemusic.core.model.LockedPlaylist;
 import com.galbevel.tracemusic.core.model.News;

@@ -7,7 +7,7 @@ import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 import com.galbevel.util.AppLog;
-import com.galbevel.tracemusic.api.model.Album;
+import com.galbevel.tracemusic.core.model.Album;
 import com.galbevel.tracemusic.util.ResponseParser;
 
 /**

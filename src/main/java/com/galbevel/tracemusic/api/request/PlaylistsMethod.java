@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.galbevel.util.AppLog;
-import com.galbevel.tracemusic.api.model.Playlist;
+import com.galbevel.tracemusic.core.model.Playlist;
 import com.galbevel.tracemusic.util.ResponseParser;
 
 public class PlaylistsMethod extends ApiRequest

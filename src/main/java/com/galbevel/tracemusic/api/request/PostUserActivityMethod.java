@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galbevel.util.AppLog;
-import com.galbevel.tracemusic.api.model.ActivityType;
-import com.galbevel.tracemusic.api.model.PlaybackEvent;
+import com.galbevel.tracemusic.core.model.ActivityType;
+import com.galbevel.tracemusic.core.model.PlaybackEvent;
 import com.galbevel.tracemusic.util.DateFormatter;
 import com.galbevel.tracemusic.util.ResponseParser;
 

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galbevel.util.AppLog;
-import com.galbevel.tracemusic.api.model.LockedPlaylist;
+import com.galbevel.tracemusic.core.model.LockedPlaylist;
 import com.galbevel.tracemusic.util.ResponseParser;
 
 /**

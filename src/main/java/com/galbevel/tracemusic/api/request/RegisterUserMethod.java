@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galbevel.util.AppLog;
-import com.galbevel.tracemusic.api.account.LoginType;
+import com.galbevel.tracemusic.core.login.LoginType;
 import com.galbevel.tracemusic.util.ResponseParser;
 
 /**

@@ -1,0 +1,10 @@
+package com.galbevel.tracemusic.core;
+
+/**
+ * The states of the activity dispatch cycle.
+ */
+enum ActivityState {
+    StateStopped,
+    StateStarted,
+    StateStopping
+}
