@@ -1,0 +1,103 @@
+package com.galbevel.tracemusic.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Looper;
+
+import com.galbevel.tracemusic.TestSupport;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationManagerTest.BritishGeocoder.class)
+public class LocationManagerTest {
+
+    /**
+     * Robolectric's own Geocoder shadow is set per instance, and GeocodeTask makes its own.
+     */
+    @Implements(Geocoder.class)
+    public static class BritishGeocoder {
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.UK);
+            address.setCountryCode("GB");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static class Recorder implements LocationUpdateListener {
+
+        final List<Location> locations = new ArrayList<>();
+        final List<String> countries = new ArrayList<>();
+
+        @Override
+        public void onLocationUpdate(Location location) {
+            locations.add(location);
+        }
+
+        @Override
+        public void onCountryChanged(String country) {
+            countries.add(country);
+        }
+    }
+
+    private static Location fix(long elapsedMillis) {
+        Location location = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(51.5);
+        location.setLongitude(-0.12);
+        location.setElapsedRealtimeNanos(elapsedMillis * 1000000);
+        return location;
+    }
+
+    @Test
+    public void fixesReachListenersWithTheirCountryUntilDisconnect() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLocationManager platform = shadowOf(
+                (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        // Low power asks for the network provider, which Robolectric leaves disabled.
+        platform.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        LocationManager manager = new LocationManager(activity, 1);
+        Recorder recorder = new Recorder();
+        manager.addListener(recorder);
+        manager.addListener(recorder);
+        manager.connect();
+
+        Location first = fix(1000);
+        platform.simulateLocation(first);
+        TestSupport.await(() -> !recorder.countries.isEmpty());
+
+        assertEquals(Collections.singletonList(first), recorder.locations);
+        assertEquals(Collections.singletonList("GB"), recorder.countries);
+
+        manager.disconnect();
+        // An hour on, past both intervals of the request, so only the disconnect can hold it back.
+        platform.simulateLocation(fix(1000 + 60 * 60 * 1000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, recorder.locations.size());
+    }
+}
