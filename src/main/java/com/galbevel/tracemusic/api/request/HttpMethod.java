@@ -1,0 +1,7 @@
+package com.galbevel.tracemusic.api.request;
+
+public enum HttpMethod
+{
+	Get,
+	Post
+}
