@@ -1,5 +1,8 @@
 package com.galbevel.tracemusic.core.model;
 
+import com.galbevel.tracemusic.core.cache.CacheItem;
+import com.galbevel.tracemusic.core.cache.CacheStore;
+
 import org.json.JSONObject;
 
 /**
@@ -11,6 +14,8 @@ public class Track {
     private String title;
     private String artist;
     private String url;
+    // the cache item of the track's download, linked by the item itself
+    private CacheItem download;
 
     public static Track fromJson(JSONObject json) {
         if (json == null) {
@@ -54,5 +59,45 @@ public class Track {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public void setDownload(CacheItem download) {
+        this.download = download;
+    }
+
+    public boolean isDownloading() {
+        CacheStore store = downloadStore();
+        return store != null && store.isDownloading(download);
+    }
+
+    public boolean isQueued() {
+        CacheStore store = downloadStore();
+        return store != null && store.isQueued(download);
+    }
+
+    public void cancelDownload() {
+        CacheStore store = downloadStore();
+        if (store != null) {
+            store.cancel(download);
+        }
+    }
+
+    public void removeFromQueue() {
+        CacheStore store = downloadStore();
+        if (store != null) {
+            store.removeFromQueue(download);
+        }
+    }
+
+    /**
+     * Whether the track's download is complete in the cache, so it plays offline.
+     */
+    public boolean isOffline() {
+        CacheStore store = downloadStore();
+        return store != null && store.contains(download);
+    }
+
+    private CacheStore downloadStore() {
+        return download != null ? download.getStore() : null;
     }
 }

@@ -1,0 +1,236 @@
+package com.galbevel.tracemusic.core.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galbevel.tracemusic.TestSupport;
+import com.galbevel.tracemusic.core.model.Track;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheStoreTest {
+
+    private final byte[] body = new byte[40000];
+    private final AtomicInteger mediaHits = new AtomicInteger();
+    private final ExecutorService serverThreads = Executors.newCachedThreadPool();
+    private final List<String> events = new ArrayList<String>();
+    private HttpServer server;
+    private String base;
+    private File folder;
+
+    private final CacheListener recorder = new CacheListener() {
+        @Override
+        public void onCacheItemRemoved(CacheItem item) {
+            events.add("removed " + name(item));
+        }
+
+        @Override
+        public void onCacheItemCancelled(CacheItem item) {
+            events.add("cancelled " + name(item));
+        }
+
+        @Override
+        public void onCacheItemProgress(CacheItem item, int percent, long current, long total, long elapsed,
+                long rate) {
+            events.add("progress " + name(item) + " " + percent);
+        }
+
+        @Override
+        public void onCacheItemCompleted(CacheItem item, CacheResult result) {
+            events.add("completed " + name(item) + " " + result);
+        }
+
+        @Override
+        public void onCacheItemFailed(CacheItem item, String error) {
+            events.add("failed " + name(item));
+        }
+    };
+
+    @Before
+    public void startServer() throws IOException {
+        new Random(1).nextBytes(body);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/media/", exchange -> {
+            mediaHits.incrementAndGet();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        // 1% of the reply every 50 ms, until the client lets go
+        server.createContext("/slow/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            OutputStream out = exchange.getResponseBody();
+            try {
+                for (int i = 0; i < 100; i++) {
+                    out.write(new byte[1000]);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                exchange.close();
+            }
+        });
+        server.setExecutor(serverThreads);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "MusicCache");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        serverThreads.shutdownNow();
+    }
+
+    @Test
+    public void downloadIsStoredAndIndexSurvivesReopen() throws IOException {
+        CacheStore store = open(2);
+        CacheItem a = item("/media/a");
+        store.add(a);
+        TestSupport.await(() -> events.contains("completed a Downloaded"));
+
+        assertTrue(events.indexOf("progress a 100") >= 0
+                && events.indexOf("progress a 100") < events.indexOf("completed a Downloaded"));
+        assertTrue(store.contains(a) && store.isComplete(a) && track(a).isOffline());
+        assertArrayEquals(body, Files.readAllBytes(new File(store.getPath(a)).toPath()));
+        assertNotNull(store.getDate(a));
+        assertEquals(1, store.getCount());
+
+        store.close();
+        assertFalse(store.isReady());
+        CacheStore reopened = open(2);
+        CacheItem again = item("/media/a");
+        assertTrue(reopened.contains(again) && track(again).isOffline());
+        assertEquals(1, reopened.getCount());
+
+        // a stored item is reported complete without a new download
+        reopened.add(again);
+        TestSupport.await(() -> events.contains("completed a Stored"));
+        assertEquals(1, mediaHits.get());
+    }
+
+    @Test
+    public void oneWorkerQueuesAndTrackStopsItsDownload() {
+        CacheStore store = open(1);
+        CacheItem a = item("/slow/a");
+        CacheItem b = item("/media/b");
+        CacheItem c = item("/slow/c");
+        store.add(a);
+        store.add(b);
+        store.add(c);
+        TestSupport.await(() -> events.contains("progress a 1"));
+        assertTrue(track(a).isDownloading() && !track(a).isQueued());
+        assertTrue(track(b).isQueued() && !track(b).isDownloading());
+
+        track(b).removeFromQueue();
+        track(a).cancelDownload();
+        assertFalse(track(b).isQueued() || track(a).isDownloading());
+        TestSupport.await(() -> events.contains("removed b") && events.contains("cancelled a")
+                && events.contains("progress c 1"));
+
+        // clear cancels the running download too
+        store.clear();
+        TestSupport.await(() -> events.contains("cancelled c"));
+
+        assertEquals(0, mediaHits.get());
+        assertEquals(0, store.getCount());
+        assertFalse(store.contains(a) || store.contains(b) || store.contains(c) || track(a).isOffline());
+        assertEquals(Arrays.asList("index.json"), Arrays.asList(folder.list()));
+        assertFalse(events.stream().anyMatch(e -> e.startsWith("completed") || e.startsWith("failed")));
+    }
+
+    @Test
+    public void missingUrlReportsFailure() {
+        CacheStore store = open(1);
+        CacheItem missing = item("/missing/x");
+        store.add(missing);
+        TestSupport.await(() -> events.contains("failed x"));
+
+        assertFalse(store.contains(missing) || store.isComplete(missing) || track(missing).isDownloading());
+        assertEquals(0, store.getCount());
+        assertArrayEquals(new String[0], folder.list());
+    }
+
+    @Test
+    public void evictRefetchesDeleteForgetsClearEmpties() {
+        CacheStore store = open(2);
+        CacheItem a = item("/media/a");
+        CacheItem b = item("/media/b");
+        store.add(a);
+        store.add(b);
+        TestSupport.await(() -> events.contains("completed a Downloaded") && events.contains("completed b Downloaded"));
+        assertEquals(2, store.getCount());
+        File fileA = new File(store.getPath(a));
+        File fileB = new File(store.getPath(b));
+
+        store.evict(a);
+        assertFalse(store.contains(a) || store.isComplete(a) || fileA.exists());
+        assertNotNull(store.getDate(a));
+        store.delete(b);
+        assertFalse(store.contains(b) || fileB.exists());
+        assertNull(store.getDate(b));
+        assertEquals(0, store.getCount());
+        TestSupport.await(() -> events.contains("removed a") && events.contains("removed b"));
+
+        // an evicted item is fetched again
+        store.add(a);
+        TestSupport.await(() -> Collections.frequency(events, "completed a Downloaded") == 2);
+        assertEquals(3, mediaHits.get());
+        assertEquals(1, store.getCount());
+
+        store.clear();
+        assertEquals(0, store.getCount());
+        assertFalse(store.contains(a) || fileA.exists());
+    }
+
+    private CacheStore open(int parallelDownloads) {
+        CacheStore store = new CacheStore(RuntimeEnvironment.getApplication(), folder.getPath(), parallelDownloads);
+        store.open();
+        assertTrue(store.isReady());
+        return store;
+    }
+
+    private CacheItem item(String path) {
+        Hashtable<String, Object> values = new Hashtable<String, Object>();
+        values.put("Track", new Track());
+        CacheItem item = new CacheItem(base + path, values, false);
+        item.setListener(recorder);
+        return item;
+    }
+
+    private static Track track(CacheItem item) {
+        return (Track) item.getValues().get("Track");
+    }
+
+    private static String name(CacheItem item) {
+        return item.getUrl().substring(item.getUrl().lastIndexOf('/') + 1);
+    }
+}
