@@ -18,6 +18,7 @@ import com.galbevel.tracemusic.core.db.SyncListener;
 import com.galbevel.tracemusic.core.db.TrackCursorMapper;
 import com.galbevel.tracemusic.core.login.LoginType;
 import com.galbevel.tracemusic.core.model.Album;
+import com.galbevel.tracemusic.core.model.ActivityType;
 import com.galbevel.tracemusic.core.model.Alert;
 import com.galbevel.tracemusic.core.model.Chart;
 import com.galbevel.tracemusic.core.model.Competition;
@@ -27,19 +28,15 @@ import com.galbevel.tracemusic.core.model.HeroPlaylist;
 import com.galbevel.tracemusic.core.model.LocalChart;
 import com.galbevel.tracemusic.core.model.LockedPlaylist;
 import com.galbevel.tracemusic.core.model.News;
+import com.galbevel.tracemusic.core.model.PlaybackEvent;
 import com.galbevel.tracemusic.core.model.Playlist;
 import com.galbevel.tracemusic.core.model.Track;
 import com.galbevel.tracemusic.core.model.TrackEvent;
 import com.galbevel.tracemusic.core.model.Tracklist;
-import com.galbevel.tracemusic.core.model.UserActivity;
-import com.galbevel.tracemusic.core.model.UserActivityType;
 import com.galbevel.tracemusic.core.model.UserSession;
 import com.galbevel.tracemusic.core.request.AccountDetailsRequest;
-import com.galbevel.tracemusic.core.request.AccountRequest;
 import com.galbevel.tracemusic.core.request.AccountValueRequest;
-import com.galbevel.tracemusic.core.request.ActivityDispatchRequest;
-import com.galbevel.tracemusic.core.request.ActivitySubmitRequest;
-import com.galbevel.tracemusic.core.request.AlbumDetailRequest;
+import com.galbevel.tracemusic.api.request.AlbumDetailsMethod;
 import com.galbevel.tracemusic.core.request.AlbumsRequest;
 import com.galbevel.tracemusic.api.request.ApiClient;
 import com.galbevel.tracemusic.api.request.ApiRequest;
@@ -61,7 +58,10 @@ import com.galbevel.tracemusic.core.request.NewsDetailRequest;
 import com.galbevel.tracemusic.core.request.NewsListRequest;
 import com.galbevel.tracemusic.core.request.PlaylistDetailRequest;
 import com.galbevel.tracemusic.api.request.PlaylistRequest;
-import com.galbevel.tracemusic.core.request.PlaylistsRequest;
+import com.galbevel.tracemusic.api.request.PlaylistsMethod;
+import com.galbevel.tracemusic.api.request.PostUserActivityMethod;
+import com.galbevel.tracemusic.api.request.RecordPlaybackForRewardsMethod;
+import com.galbevel.tracemusic.api.request.RegisterUserMethod;
 import com.galbevel.tracemusic.api.request.RequestException;
 import com.galbevel.tracemusic.api.request.RequestListener;
 import com.galbevel.tracemusic.api.request.RewardRequest;
@@ -209,8 +209,8 @@ public class TraceMusicManager
         this.trackListeners = new ListenerList<TrackListener>();
 
         // configure and create the API client associated with the server
-        this.apiClient = new ApiClient(
-                "https://api.music.example/DavinciAPI/ContentService/davinci");
+        this.apiClient = new ApiClient(ctx.getSharedPreferences("userprefs", 0).getString("env",
+                "https://api.music.example/DavinciAPI/ContentService/davinci"));
 
         // make sure the API client routes async notifications to the singleton implementation
         this.apiClient.setListener(this);
@@ -982,7 +982,7 @@ public class TraceMusicManager
      * @param playevent the activity to submit
      * @return request id as issued by API client
      */
-    public long submitPlaybackEvent(UserActivity playevent) {
+    public long submitPlaybackEvent(PlaybackEvent playevent) {
         return this.apiClient.submitActivity(playevent);
     }
 
@@ -1474,7 +1474,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<PlaylistsRequest> cls = PlaylistsRequest.class;
+        Class<PlaylistsMethod> cls = PlaylistsMethod.class;
 
         String clsName = cls.getSimpleName();
         this.pendingTypes.remove(clsName);
@@ -1637,8 +1637,8 @@ public class TraceMusicManager
         } else if (request instanceof AlbumsRequest) {
             this.syncClient.updateAlbums(((AlbumsRequest) request).getResult());
 
-        } else if (request instanceof AlbumDetailRequest) {
-            this.syncClient.updateAlbum(((AlbumDetailRequest) request).getResult());
+        } else if (request instanceof AlbumDetailsMethod) {
+            this.syncClient.updateAlbum(((AlbumDetailsMethod) request).getAlbum());
 
         } else if (request instanceof ChartsRequest) {
             this.syncClient.updateCharts(((ChartsRequest) request).getResult());
@@ -1667,8 +1667,8 @@ public class TraceMusicManager
         } else if (request instanceof NewsDetailRequest) {
             this.syncClient.updateNewsItem(((NewsDetailRequest) request).getResult());
 
-        } else if (request instanceof PlaylistsRequest) {
-            this.syncClient.updatePlaylists(((PlaylistsRequest) request).getResult());
+        } else if (request instanceof PlaylistsMethod) {
+            this.syncClient.updatePlaylists(((PlaylistsMethod) request).getPlaylists());
 
         } else if (request instanceof HeroPlaylistsRequest) {
             this.syncClient.updateHeroPlaylists(((HeroPlaylistsRequest) request).getResult());
@@ -1701,16 +1701,16 @@ public class TraceMusicManager
             }
             this.pendingTypes.remove(ChartInfoRequest.class.getSimpleName());
 
-        } else if (request instanceof ActivityDispatchRequest) {
-            ActivityDispatchRequest dispatchRequest = (ActivityDispatchRequest) request;
+        } else if (request instanceof RecordPlaybackForRewardsMethod) {
+            RecordPlaybackForRewardsMethod dispatchRequest = (RecordPlaybackForRewardsMethod) request;
             for (int i = 0; i < this.notificationListeners.size(); i++) {
                 ActivityDispatchListener listener = this.notificationListeners.get(i);
                 if (listener != null) {
-                    listener.onDispatched(dispatchRequest.getResult(), dispatchRequest.getDetails());
+                    listener.onDispatchBatch(dispatchRequest.getTotalActivityCount(), dispatchRequest.getLockedPlaylists());
                 }
             }
 
-        } else if (request instanceof AccountRequest) {
+        } else if (request instanceof RegisterUserMethod) {
             for (int i = 0; i < this.usageListeners.size(); i++) {
                 UsageListener listener = this.usageListeners.get(i);
                 if (listener != null) {
@@ -1760,19 +1760,19 @@ public class TraceMusicManager
                 }
             }
 
-        } else if (request instanceof ActivitySubmitRequest) {
-            ActivitySubmitRequest submitRequest = (ActivitySubmitRequest) request;
-            UserActivity activity = submitRequest.getActivity();
+        } else if (request instanceof PostUserActivityMethod) {
+            PostUserActivityMethod submitRequest = (PostUserActivityMethod) request;
+            PlaybackEvent activity = submitRequest.getActivity();
 
             // playback time activities return the new credit balance
-            if (activity.getType() == UserActivityType.PlaybackTime) {
-                this.addCredits(submitRequest.getCredits());
+            if (activity.getType() == ActivityType.PlaybackTime) {
+                this.addCredits(submitRequest.getRemainingActivityCount());
             }
 
             for (int i = 0; i < this.notificationListeners.size(); i++) {
                 ActivityDispatchListener listener = this.notificationListeners.get(i);
                 if (listener != null) {
-                    listener.onActivitySubmitted(activity);
+                    listener.onActivityPosted(activity);
                 }
             }
 
@@ -1802,7 +1802,7 @@ public class TraceMusicManager
                 }
             }
 
-            if (!(request instanceof ActivitySubmitRequest)) {
+            if (!(request instanceof PostUserActivityMethod)) {
                 synchronized (this.pendingLock) {
                     this.pendingRequests.add(request);
                     return;
@@ -1842,10 +1842,10 @@ public class TraceMusicManager
             this.notifyListFailed(Album.class, error);
             this.pendingTypes.remove(AlbumsRequest.class.getSimpleName());
 
-        } else if (request instanceof AlbumDetailRequest) {
-            long id = ((AlbumDetailRequest) request).getId();
+        } else if (request instanceof AlbumDetailsMethod) {
+            long id = ((AlbumDetailsMethod) request).getAlbumId();
             // error 1722: the item is gone on the server
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteAlbum(id);
                 this.syncClient.deleteAlbumTracks(id);
                 this.uploadPendingEvent(id, "Albums");
@@ -1858,7 +1858,7 @@ public class TraceMusicManager
 
         } else if (request instanceof ChartDetailRequest) {
             long id = ((ChartDetailRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteChart(id);
                 this.syncClient.deleteChartTracks(id);
                 this.uploadPendingEvent(id, "Charts");
@@ -1871,7 +1871,7 @@ public class TraceMusicManager
 
         } else if (request instanceof LocalChartDetailRequest) {
             long id = ((LocalChartDetailRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteLocalChart(id);
                 this.syncClient.deleteLocalChartTracks(id);
                 this.uploadPendingEvent(id, "LocalCharts");
@@ -1884,7 +1884,7 @@ public class TraceMusicManager
 
         } else if (request instanceof DiaryDetailRequest) {
             long id = ((DiaryDetailRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteDiary(id);
                 this.syncClient.deleteDiaryTracks(id);
                 this.uploadPendingEvent(id, "Diaries");
@@ -1919,9 +1919,9 @@ public class TraceMusicManager
             }
             this.pendingTypes.remove(NewsDetailRequest.class.getSimpleName());
 
-        } else if (request instanceof PlaylistsRequest) {
+        } else if (request instanceof PlaylistsMethod) {
             this.notifyListFailed(Playlist.class, error);
-            this.pendingTypes.remove(PlaylistsRequest.class.getSimpleName());
+            this.pendingTypes.remove(PlaylistsMethod.class.getSimpleName());
 
         } else if (request instanceof HeroPlaylistsRequest) {
             this.notifyListFailed(HeroPlaylist.class, error);
@@ -1933,7 +1933,7 @@ public class TraceMusicManager
 
         } else if (request instanceof PlaylistDetailRequest) {
             long id = ((PlaylistDetailRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deletePlaylist(id);
                 this.syncClient.deletePlaylistTracks(id);
                 this.uploadPendingEvent(id, "Playlists");
@@ -1942,7 +1942,7 @@ public class TraceMusicManager
 
         } else if (request instanceof HeroPlaylistDetailRequest) {
             long id = ((HeroPlaylistDetailRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteHeroPlaylist(id);
                 this.syncClient.deleteHeroPlaylistTracks(id);
                 this.uploadPendingEvent(id, "HeroPlaylists");
@@ -1955,7 +1955,7 @@ public class TraceMusicManager
 
         } else if (request instanceof RewardUpdateRequest) {
             long id = ((RewardUpdateRequest) request).getId();
-            if (error instanceof RequestException && ((RequestException) error).getCode() == 1722) {
+            if (error instanceof RequestException && ((RequestException) error).getStatusCode() == 1722) {
                 this.syncClient.deleteLockedPlaylist(id);
                 this.syncClient.deleteLockedPlaylistTracks(id);
                 this.uploadPendingEvent(id, "Rewards");
@@ -1980,22 +1980,22 @@ public class TraceMusicManager
             }
             this.pendingTypes.remove(ChartInfoRequest.class.getSimpleName());
 
-        } else if (request instanceof ActivityDispatchRequest) {
-            ActivityDispatchRequest dispatchRequest = (ActivityDispatchRequest) request;
+        } else if (request instanceof RecordPlaybackForRewardsMethod) {
+            RecordPlaybackForRewardsMethod dispatchRequest = (RecordPlaybackForRewardsMethod) request;
             for (int i = 0; i < this.notificationListeners.size(); i++) {
                 ActivityDispatchListener listener = this.notificationListeners.get(i);
                 if (listener != null) {
-                    listener.onDispatchFailed(dispatchRequest.getId(), error.toString());
+                    listener.onDispatchNotified(dispatchRequest.getRequestId(), error.toString());
                 }
             }
 
-        } else if (request instanceof ActivitySubmitRequest) {
-            ActivitySubmitRequest submitRequest = (ActivitySubmitRequest) request;
-            UserActivity activity = submitRequest.getActivity();
+        } else if (request instanceof PostUserActivityMethod) {
+            PostUserActivityMethod submitRequest = (PostUserActivityMethod) request;
+            PlaybackEvent activity = submitRequest.getActivity();
             for (int i = 0; i < this.notificationListeners.size(); i++) {
                 ActivityDispatchListener listener = this.notificationListeners.get(i);
                 if (listener != null) {
-                    listener.onActivityFailed(activity, submitRequest.getErrorMessage());
+                    listener.onActivityPostFailed(activity, submitRequest.getErrorMessage());
                 }
             }
 
@@ -2008,7 +2008,7 @@ public class TraceMusicManager
                 }
             }
 
-        } else if (request instanceof AccountRequest || request instanceof AccountDetailsRequest
+        } else if (request instanceof RegisterUserMethod || request instanceof AccountDetailsRequest
                 || request instanceof LoginRequest || request instanceof AccountValueRequest) {
             long requestId = request.getRequestId();
             int code = request.getErrorCode();
@@ -3112,6 +3112,18 @@ public class TraceMusicManager
         }
     }
 
+    public void requestAlbumSync(long albumId) {
+
+        // dispatch an album detail request to the server
+        this.apiClient.requestAlbum(albumId);
+    }
+
+    public void requestChartSync(long chartId) {
+
+        // dispatch a chart detail request to the server
+        this.apiClient.requestChart(chartId);
+    }
+
     public void requestChartSync() {
 
         Class<ChartsRequest> cls = ChartsRequest.class;
@@ -3174,7 +3186,7 @@ public class TraceMusicManager
 
     public void requestRewardSync() {
 
-        Class<PlaylistsRequest> cls = PlaylistsRequest.class;
+        Class<PlaylistsMethod> cls = PlaylistsMethod.class;
         String clsName = cls.getSimpleName();
 
         // dispatch a playlist list request to the server

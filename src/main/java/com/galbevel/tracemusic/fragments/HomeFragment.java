@@ -106,11 +106,11 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	private boolean refreshNeeded = false;
 	
 	// Error tracking
-	@Override public void onError(String error) { }
-	@Override public void onWarning(String warning) { }
-	@Override public void onInfo(String info) { }
-	@Override public void onDebug(String debug) { }
-	@Override public void onVerbose(String verbose) { }
+	@Override public void onHomeContentFailed(String error) { }
+	@Override public void onContentFailed(String warning) { }
+	@Override public void onNewsFailed(String info) { }
+	@Override public void onAlertsFailed(String debug) { }
+	@Override public void onTerritoryChanged(String verbose) { }
 
 	/**
 	 * Title of this page (for TitledPage interface)
@@ -122,10 +122,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	}
 
 	/**
-	 * Time update message
+	 * A news item could not be fetched
 	 */
 	@Override
-	public void onTimeUpdated(long remainingSeconds, String timeRemaining)
+	public void onNewsItemFailed(long remainingSeconds, String timeRemaining)
 	{
 	}
 	
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Called during load if competition info is already available
 	 */
 	@Override
-	public void onCompetitionLoaded(Competition competition)
+	public void onContentLoaded(Competition competition)
 	{
 		// Stored before updateCompetition, which reads the field and touches the views found in
 		// onCreateView, so the view must already exist; a null or inactive competition takes the
@@ -143,11 +143,11 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	}
 	
 	/**
-	 * Competition message updated. Currently ignored
+	 * Competition entry failed. Currently ignored
 	 * @param competition the competition
 	 */
 	@Override
-	public void onCompetitionMessage(Competition competition, String message)
+	public void onSubmitFailed(Competition competition, String message)
 	{
 	}
 	
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * News update message
 	 */
 	@Override
-	public void onNewsPlayed(News news, boolean fresh)
+	public void onNewsItemLoaded(News news, boolean fresh)
 	{		
 		// See if we were waiting for this news item
 		if(lastNewsId == news.getId() && listener != null)
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Updates with the album info, playlists, etc
 	 */
 	@Override
-	public void onContentLoaded(ArrayList<Album> albumList, ArrayList<Chart> chartList, ArrayList<Diary> diaryList, ArrayList<Playlist> playlistList, boolean fresh)
+	public void onHomeContentLoaded(ArrayList<Album> albumList, ArrayList<Chart> chartList, ArrayList<Diary> diaryList, ArrayList<Playlist> playlistList, boolean fresh)
 	{
 		// Reload everything that cares
 		loadPlaylistCells();
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Have territory data. If so check if there is a current territory
 	 */
 	@Override
-	public void onTerritoriesLoaded(ArrayList<Alert> territoryItems, boolean fresh)
+	public void onAlertsLoaded(ArrayList<Alert> territoryItems, boolean fresh)
 	{
 		// Check if we need to pick a territory
 		if(getView() != null)
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Not used here
 	 */
 	@Override
-	public void onCompetitionUpdated(Competition competition)
+	public void onContentSubmitted(Competition competition)
 	{
 	}
 	
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataLoaded(Class<?> dataClass, ArrayList<?> data, boolean fresh)
+	public void onListLoaded(Class<?> dataClass, ArrayList<?> data, boolean fresh)
 	{
 		// Just refresh the list. It will reuse list items
 		if(dataClass == HeroPlaylist.class)
@@ -360,11 +360,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	}
 			
 	/**
-	 * Called when a type of data is deleted. It doesn't mean these are ALL the entries for the class - there
-	 * could still be some left.
+	 * Called when a list of a type of data could not be fetched; what is stored stays.
 	 */
 	@Override
-	public void onDataCleared(Class<?> dataClass, String tableName)
+	public void onListFailed(Class<?> dataClass, String tableName)
 	{
 		// Just refresh the list. It will reuse list items
 		if(dataClass == HeroPlaylist.class)
@@ -714,7 +713,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		}
 
 		// Apply the action bar styling
-		updateActionBar();		
+		setupActionBar();		
 
 		// Get the currently available data
 		TraceMusicManager man = TraceMusicManager.getInstance();
@@ -731,7 +730,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		man.addSyncListener(HomeFragment.this);
 		
 		// Set up hero cells
-		updateHeroCells(man.getTokenStore());
+		updateHeroCells(man.getSyncClient().getHeroPlaylists(0));
 		
 		return view;	
 	}

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.galbevel.util.AppLog;
 import com.galbevel.tracemusic.R;
-import com.galbevel.tracemusic.core.NewsSyncListener;
 import com.galbevel.tracemusic.core.TraceMusicManager;
 import com.galbevel.tracemusic.core.model.News;
 import com.galbevel.tracemusic.tracking.TitledPage;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * News list with a header that cannot be selected. It reloads when started, when shown again and
  * when the manager reports loaded news.
  */
-public class NewsFragment extends BaseFragment implements NewsSyncListener, TitledPage {
+public class NewsFragment extends BaseFragment implements com.galbevel.tracemusic.core.NewsListener, TitledPage {
 
 	@Override
 	public String getTitle() {
@@ -160,7 +159,7 @@ public class NewsFragment extends BaseFragment implements NewsSyncListener, Titl
 	 * Errors are ignored, and the last loaded news stays on screen.
 	 */
 	@Override
-	public void onNewsError(String error) {
+	public void onNewsFailed(String error) {
 	}
 
 	@Override
