@@ -153,11 +153,29 @@ public class SyncClient {
      * contain it.
      */
     public Cursor getChartsCursor(String filter) {
+        return collectionsCursor(CHART, filter);
+    }
+
+    /**
+     * The playlists, as getChartsCursor gives the charts.
+     */
+    public Cursor getPlaylistsCursor(String filter) {
+        return collectionsCursor(PLAYLIST, filter);
+    }
+
+    /**
+     * The locked playlists (the vault), as getChartsCursor gives the charts.
+     */
+    public Cursor getLockedPlaylistsCursor(String filter) {
+        return collectionsCursor(LOCKED_PLAYLIST, filter);
+    }
+
+    private Cursor collectionsCursor(String kind, String filter) {
         String selection = "kind = ?";
-        String[] args = {CHART};
+        String[] args = {kind};
         if (filter != null && !filter.isEmpty()) {
             selection += " AND title LIKE ?";
-            args = new String[]{CHART, "%" + filter + "%"};
+            args = new String[]{kind, "%" + filter + "%"};
         }
         return db().query("collections", new String[]{"_id", "title", "artist"}, selection, args,
                 null, null, "position");
