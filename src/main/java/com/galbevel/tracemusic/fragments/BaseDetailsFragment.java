@@ -67,17 +67,8 @@ public abstract class BaseDetailsFragment extends BaseFragment implements Titled
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	protected void onShown() {
 		this.requestDetailsRefresh();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			this.requestDetailsRefresh();
-		}
 	}
 
 	@Override

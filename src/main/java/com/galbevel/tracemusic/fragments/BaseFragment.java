@@ -37,11 +37,24 @@ public abstract class BaseFragment extends ListFragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		this.onShown();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			this.setupActionBar();
+			this.onShown();
 		}
+	}
+
+	/**
+	 * The screen started, or was shown again after being hidden.
+	 */
+	protected void onShown() {
 	}
 
 	protected void setupActionBar() {

@@ -109,17 +109,8 @@ public abstract class BaseListFragment extends BaseFragment implements TitledPag
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	protected void onShown() {
 		this.requestRefresh();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			this.requestRefresh();
-		}
 	}
 
 	@Override
