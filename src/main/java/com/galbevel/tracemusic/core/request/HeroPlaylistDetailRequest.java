@@ -1,41 +1,21 @@
 package com.galbevel.tracemusic.core.request;
 
-import org.json.JSONObject;
-
-import com.galbevel.tracemusic.api.request.ApiRequest;
-import com.galbevel.tracemusic.api.request.HttpMethod;
+import com.galbevel.tracemusic.api.request.ItemRequest;
 import com.galbevel.tracemusic.core.model.HeroPlaylist;
 
 /**
  * Fetches one hero playlist with its tracks.
  */
-public class HeroPlaylistDetailRequest extends ApiRequest {
+public class HeroPlaylistDetailRequest extends ItemRequest<HeroPlaylist> {
 
     private final long id;
-    private HeroPlaylist result;
 
     public HeroPlaylistDetailRequest(String baseUrl, long id) {
+        super(baseUrl + "/heroplaylist?id=" + id, "heroplaylist", HeroPlaylist::fromJson);
         this.id = id;
-        setUri(baseUrl + "/heroplaylist?id=" + id);
-    }
-
-    @Override
-    public HttpMethod getHttpMethod() {
-        return HttpMethod.Get;
-    }
-
-    @Override
-    public boolean parseResponse(String response, Integer statusCode) {
-        JSONObject reply = readReply(response, statusCode);
-        result = reply != null ? HeroPlaylist.fromJson(reply.optJSONObject("heroplaylist")) : null;
-        return result != null;
     }
 
     public long getId() {
         return id;
-    }
-
-    public HeroPlaylist getResult() {
-        return result;
     }
 }
