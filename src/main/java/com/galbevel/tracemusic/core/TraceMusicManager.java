@@ -491,13 +491,13 @@ public class TraceMusicManager
 
     /**
      * Returns whether the number of events of the given type within the skip
-     * tracking window does not exceed the limit.
+     * tracking window is below the limit.
      */
     private boolean isBelowSkipLimit(long id, String type, int limit) {
         Cursor cursor = this.syncClient.queryEvents(id, type, this.skipTrackingInterval);
         int count = cursor.getCount();
         cursor.close();
-        return count <= limit;
+        return count < limit;
     }
 
     /**

@@ -157,12 +157,11 @@ public class ManagerAccountTest {
         assertEquals(0, manager.getSkipInterval());
 
         manager.recordSkip();
-        // the skips within the hour may reach the limit of 6, not exceed it
-        assertTrue(manager.isSkipAllowed());
+        // at most 6 skips within the hour: the sixth is the last allowed
+        assertFalse(manager.isSkipAllowed());
         long wait = manager.getSkipInterval();
         assertTrue(wait > 3590 && wait <= 3600);
         manager.recordSkip();
-        assertFalse(manager.isSkipAllowed());
 
         // the 16 day old skip was purged, the 14 day old one kept
         assertEquals(8, manager.getSyncClient().queryEvents(0, "TrackSkipped", 20 * day / 1000).getCount());
