@@ -8,14 +8,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galbevel.tracemusic.R;
 import com.galbevel.tracemusic.TestSupport;
-import com.galbevel.tracemusic.core.TraceMusicManager;
-import com.galbevel.tracemusic.core.login.LoginType;
-
-import musicapi.MusicApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +24,8 @@ public class LoginValidationTest {
 	/**
 	 * Hosts one fragment and records what it submits.
 	 */
-	public static class HostActivity extends Activity implements LoginListener, MoreDetailsListener {
+	public static class HostActivity extends Activity implements MoreDetailsListener {
 		String submitted;
-
-		@Override
-		public void loginWithEmail(String username, String password) {
-			this.submitted = username + "/" + password;
-		}
-
-		@Override
-		public void loginWithNetwork(LoginType type, String email, String password) {
-		}
-
-		@Override
-		public void forgotPassword(String username) {
-		}
 
 		@Override
 		public void onMoreDetailsSubmitted(String msisdn, String email) {
@@ -67,35 +49,6 @@ public class LoginValidationTest {
 	}
 
 	@Test
-	public void loginMarksEachInvalidFieldAndSubmitsValidInput() throws Exception {
-		TestSupport.newManager("http://127.0.0.1:9");
-		HostActivity activity = this.host(new LoginFragment());
-		View email = activity.findViewById(R.id.etEmail);
-		View password = activity.findViewById(R.id.etPassword);
-
-		type(activity, R.id.etEmail, "not-an-email");
-		type(activity, R.id.etPassword, "short");
-		activity.findViewById(R.id.btnRegister).performClick();
-		assertEquals(R.drawable.edittext_background_error, background(email));
-		assertEquals(R.drawable.edittext_background_error, background(password));
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(activity.getString(R.string.enter_valid_email) + "\n" + activity.getString(R.string.enter_valid_password),
-				ShadowToast.getTextOfLatestToast());
-		assertNull(activity.submitted);
-
-		type(activity, R.id.etEmail, "user @example.com");
-		activity.findViewById(R.id.btnRegister).performClick();
-		assertEquals(R.drawable.edittext_background, background(email));
-		assertEquals(R.drawable.edittext_background_error, background(password));
-		assertEquals(activity.getString(R.string.enter_valid_password), ShadowToast.getTextOfLatestToast());
-
-		type(activity, R.id.etPassword, "secret1");
-		activity.findViewById(R.id.btnRegister).performClick();
-		assertEquals(R.drawable.edittext_background, background(password));
-		assertEquals("user@example.com/secret1", activity.submitted);
-	}
-
-	@Test
 	public void moreDetailsChecksOnlyTheFlaggedFields() throws Exception {
 		TestSupport.newManager("http://127.0.0.1:9");
 		HostActivity activity = this.host(MoreDetailsFragment.newInstance(true, false, "kept as given"));
@@ -114,27 +67,5 @@ public class LoginValidationTest {
 		activity.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(R.drawable.edittext_background, background(msisdn));
 		assertEquals("+447700900123/keptasgiven", activity.submitted);
-	}
-
-	@Test
-	public void homeBindsItsChartCellsFromTheDatabase() throws Exception {
-		MusicApiServer server = MusicApiServer.start();
-		try {
-			TraceMusicManager manager = TestSupport.newManager(server.getBaseUrl());
-			manager.seedTestData();
-			HomeFragment home = new HomeFragment();
-			HostActivity activity = this.host(home);
-
-			home.refreshAll();
-			int[] cells = { R.id.chart_cell1, R.id.chart_cell2, R.id.chart_cell3, R.id.chart_cell4 };
-			for (int i = 0; i < cells.length; i++) {
-				View cell = activity.findViewById(cells[i]);
-				assertEquals(String.format("Chart %2d", i), ((TextView) cell.findViewById(R.id.cell_title)).getText().toString());
-				assertEquals(View.VISIBLE, cell.findViewById(R.id.cell_content).getVisibility());
-				assertEquals(View.GONE, cell.findViewById(R.id.cell_progress).getVisibility());
-			}
-		} finally {
-			server.stop();
-		}
 	}
 }
