@@ -99,6 +99,10 @@ public class MainActivityStartTest {
         await(() -> d.content() instanceof MoreDetailsFragment);
         assertEquals(View.GONE, d.view(R.id.etEmail).getVisibility());
         assertEquals(View.VISIBLE, d.view(R.id.etMsisdn).getVisibility());
+        d.type(R.id.etMsisdn, "123");
+        d.click(R.id.btnSubmit);
+        assertEquals(R.drawable.edittext_background_error, background(d.view(R.id.etMsisdn)));
+        assertEquals(d.activity.getString(R.string.enter_valid_phone_number), ShadowToast.getTextOfLatestToast());
 
         d.click(R.id.btnHelp);
         Intent help = shadowOf(d.activity).getNextStartedActivity();
@@ -108,6 +112,7 @@ public class MainActivityStartTest {
 
         d.type(R.id.etMsisdn, "+27 82 123 4567");
         d.click(R.id.btnSubmit);
+        assertEquals(R.drawable.edittext_background, background(d.view(R.id.etMsisdn)));
         await(() -> d.content() instanceof HomeFragment);
         assertEquals(View.VISIBLE, d.view(R.id.menu_container).getVisibility());
         assertEquals(1, d.requests("/user/create"));
@@ -154,25 +159,25 @@ public class MainActivityStartTest {
         assertTrue(d.content() instanceof LoginFragment);
         assertEquals(LoginType.Local, d.manager().getLoginType());
 
-        d.activity.getSharedPreferences("socialsignin", 0).edit().putString("Facebook.id", "fb-1")
-                .putString("Facebook.email", "fan@example.com").putString("Twitter.id", "tw-1").commit();
-        d.click(R.id.btnLoginFacebook);
-        await(() -> d.content() instanceof MoreDetailsFragment);
-        assertEquals(View.GONE, d.view(R.id.etEmail).getVisibility());
-        assertEquals(View.VISIBLE, d.view(R.id.etMsisdn).getVisibility());
-        d.click(R.id.btnBack);
-        await(() -> d.content() instanceof LoginFragment);
-
+        d.activity.getSharedPreferences("socialsignin", 0).edit().putString("Twitter.id", "tw-1")
+                .putString("Facebook.id", "fb-1").putString("Facebook.email", "fan@localhost").commit();
         // Twitter gave no email: it is asked too
         d.click(R.id.btnLoginTwitter);
         await(() -> d.content() instanceof MoreDetailsFragment);
         assertEquals(View.VISIBLE, d.view(R.id.etEmail).getVisibility());
-        d.type(R.id.etEmail, "bird@example.com");
+        d.click(R.id.btnBack);
+        await(() -> d.content() instanceof LoginFragment);
+
+        // the email the network gave is hidden and sent unchecked
+        d.click(R.id.btnLoginFacebook);
+        await(() -> d.content() instanceof MoreDetailsFragment);
+        assertEquals(View.GONE, d.view(R.id.etEmail).getVisibility());
+        assertEquals(View.VISIBLE, d.view(R.id.etMsisdn).getVisibility());
         d.type(R.id.etMsisdn, "+27821234567");
         d.click(R.id.btnSubmit);
         await(() -> d.content() instanceof HomeFragment);
-        assertEquals(LoginType.Twitter, d.manager().getLoginType());
-        assertEquals("tw-1", d.manager().getUsername());
+        assertEquals(LoginType.Facebook, d.manager().getLoginType());
+        assertEquals("fb-1", d.manager().getUsername());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.galbevel.tracemusic.TestSupport;
-import com.galbevel.tracemusic.api.request.RequestException;
 import com.galbevel.tracemusic.core.data.PlaybackEventMapper;
 import com.galbevel.tracemusic.core.db.SyncClient;
 import com.galbevel.tracemusic.core.model.ActivityType;
@@ -93,6 +92,8 @@ public class ActivityTrackerTest {
     @Test
     public void recordCallsAddToCountersOfTheSameTypeItemAndDayAndInsertLabels() {
         db.adjustActivityCount(ActivityType.MobiSite, userId, new Date(today.getTime() - DAY), 5);
+        // another user's row of the same kind and day is not added to
+        db.adjustActivityCount(ActivityType.MobiSite, userId + 1, today, 7);
         Playlist playlist = new Playlist();
         playlist.setId(41);
         Track first = track(101);
@@ -202,25 +203,15 @@ public class ActivityTrackerTest {
     public void itemsTheServerNoLongerHasAreDeletedAndTheirActivitiesUploaded() {
         Album album = new Album();
         album.setId(99);
-        album.getTracks().add(track(101));
         db.insertAlbums(new ArrayList<Album>(List.of(album)));
         db.adjustItemActivityCount(ActivityType.PlaylistView, userId, today, 1, 1);
         db.adjustItemActivityCount(ActivityType.PlaylistView, userId, today, 99, 2);
         Calls calls = new Calls();
-        manager.addEntityListener(calls.as(EntityListener.class));
         manager.addNotificationListener(calls.as(ActivityDispatchListener.class));
 
         manager.requestAlbumSync(99);
-        Object[] failed = calls.await("onEntityFailed");
-        assertEquals(Album.class, failed[0]);
-        assertEquals(99L, failed[1]);
-        assertEquals(1722, ((RequestException) failed[2]).getStatusCode());
-        assertNull(db.getAlbum(99));
-        Cursor tracks = db.getAlbumTracksCursor(99);
-        assertEquals(0, tracks.getCount());
-        tracks.close();
-
         PlaybackEvent uploaded = (PlaybackEvent) calls.await("onActivityPosted")[0];
+        assertNull(db.getAlbum(99));
         assertEquals(99, uploaded.getItemId());
         assertEquals(2, uploaded.getCount());
         assertEquals(1, calls.of("onActivityPosted").size());

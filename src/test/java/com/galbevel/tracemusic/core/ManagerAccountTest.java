@@ -150,6 +150,8 @@ public class ManagerAccountTest {
         long day = 24 * 3600 * 1000L;
         manager.getSyncClient().addEvent(new TrackEvent(0, "TrackSkipped", new Date(System.currentTimeMillis() - 16 * day)));
         manager.getSyncClient().addEvent(new TrackEvent(0, "TrackSkipped", new Date(System.currentTimeMillis() - 14 * day)));
+        // other events are not skips
+        manager.getSyncClient().addEvent(new TrackEvent(0, "Played", new Date()));
         for (int i = 0; i < 5; i++) {
             manager.recordSkip();
         }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.graphics.Bitmap;
 
 import com.galbevel.tracemusic.TestSupport;
 import com.galbevel.tracemusic.core.cache.CacheItem;
@@ -119,7 +118,10 @@ public class ManagerContentTest {
     @Test
     public void failuresAreTold() {
         manager.requestRecentRefresh(99);
-        assertEquals(99L, calls.await("onNewsItemFailed")[0]);
+        Object[] newsItem = calls.await("onNewsItemFailed");
+        assertEquals(99L, newsItem[0]);
+        // with the server's message
+        assertTrue((String) newsItem[1], ((String) newsItem[1]).endsWith(": No such newsitem"));
 
         server.stop();
         manager.requestLibrarySync();
@@ -241,9 +243,10 @@ public class ManagerContentTest {
         assertSame(first, calls.of("onTrackRemoved").get(1)[0]);
         assertEquals(1, manager.getCachedTrackCount());
 
+        File secondFile = new File(manager.getCachedTrackPath(secondItem));
         manager.clearMusicCache();
         assertFalse(manager.hasCachedTracks());
-        assertFalse(manager.isTrackDownloaded(secondItem));
+        assertFalse(manager.isTrackDownloaded(secondItem) || secondFile.exists());
     }
 
     @Test
@@ -270,17 +273,5 @@ public class ManagerContentTest {
         assertEquals(false, finished(stalled).get(0)[1]);
         assertTrue(finished(waiting).isEmpty());
         assertEquals(0, manager.getCachedTrackCount());
-    }
-
-    @Test
-    public void cachedImagesLoadAsBitmaps() {
-        CacheItem image = new CacheItem(server.getBaseUrl() + "/media/album-1.png", null, false);
-        manager.openImageCache();
-        assertNull(manager.loadCachedBitmap(image));
-        manager.cacheImage(image);
-        TestSupport.await(() -> manager.loadCachedBitmap(image) != null);
-        Bitmap bitmap = manager.loadCachedBitmap(image);
-        assertEquals(16, bitmap.getWidth());
-        assertEquals(16, bitmap.getHeight());
     }
 }

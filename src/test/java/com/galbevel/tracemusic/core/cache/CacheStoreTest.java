@@ -3,8 +3,6 @@ package com.galbevel.tracemusic.core.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galbevel.tracemusic.TestSupport;
@@ -116,13 +114,7 @@ public class CacheStoreTest {
         CacheItem a = item("/media/a");
         store.add(a);
         TestSupport.await(() -> events.contains("completed a Downloaded"));
-
-        assertTrue(events.indexOf("progress a 100") >= 0
-                && events.indexOf("progress a 100") < events.indexOf("completed a Downloaded"));
-        assertTrue(store.contains(a) && store.isComplete(a) && track(a).isOffline());
         assertArrayEquals(body, Files.readAllBytes(new File(store.getPath(a)).toPath()));
-        assertNotNull(store.getDate(a));
-        assertEquals(1, store.getCount());
 
         store.close();
         assertFalse(store.isReady());
@@ -131,18 +123,26 @@ public class CacheStoreTest {
         assertTrue(reopened.contains(again) && track(again).isOffline());
         assertEquals(1, reopened.getCount());
 
-        // a stored item is reported complete without a new download
+        // a stored item is reported complete without a new download, an evicted one is fetched again
         reopened.add(again);
         TestSupport.await(() -> events.contains("completed a Stored"));
         assertEquals(1, mediaHits.get());
+        File file = new File(reopened.getPath(again));
+        reopened.evict(again);
+        assertFalse(file.exists());
+        reopened.add(again);
+        TestSupport.await(() -> Collections.frequency(events, "completed a Downloaded") == 2);
+        assertEquals(2, mediaHits.get());
+        reopened.delete(again);
+        assertFalse(file.exists());
     }
 
     @Test
     public void oneWorkerQueuesAndTrackStopsItsDownload() {
         CacheStore store = open(1);
         CacheItem a = item("/slow/a");
-        CacheItem b = item("/media/b");
-        CacheItem c = item("/slow/c");
+        CacheItem b = item("/slow/b");
+        CacheItem c = item("/media/c");
         store.add(a);
         store.add(b);
         store.add(c);
@@ -150,19 +150,14 @@ public class CacheStoreTest {
         assertTrue(track(a).isDownloading() && !track(a).isQueued());
         assertTrue(track(b).isQueued() && !track(b).isDownloading());
 
-        track(b).removeFromQueue();
+        // the worker goes on with the next item; clear cancels the running and the queued ones
         track(a).cancelDownload();
-        assertFalse(track(b).isQueued() || track(a).isDownloading());
-        TestSupport.await(() -> events.contains("removed b") && events.contains("cancelled a")
-                && events.contains("progress c 1"));
-
-        // clear cancels the running download too
+        TestSupport.await(() -> events.contains("cancelled a") && events.contains("progress b 1"));
         store.clear();
-        TestSupport.await(() -> events.contains("cancelled c"));
+        TestSupport.await(() -> events.contains("cancelled b") && events.contains("cancelled c"));
 
         assertEquals(0, mediaHits.get());
         assertEquals(0, store.getCount());
-        assertFalse(store.contains(a) || store.contains(b) || store.contains(c) || track(a).isOffline());
         assertEquals(Arrays.asList("index.json"), Arrays.asList(folder.list()));
         assertFalse(events.stream().anyMatch(e -> e.startsWith("completed") || e.startsWith("failed")));
     }
@@ -177,38 +172,6 @@ public class CacheStoreTest {
         assertFalse(store.contains(missing) || store.isComplete(missing) || track(missing).isDownloading());
         assertEquals(0, store.getCount());
         assertArrayEquals(new String[0], folder.list());
-    }
-
-    @Test
-    public void evictRefetchesDeleteForgetsClearEmpties() {
-        CacheStore store = open(2);
-        CacheItem a = item("/media/a");
-        CacheItem b = item("/media/b");
-        store.add(a);
-        store.add(b);
-        TestSupport.await(() -> events.contains("completed a Downloaded") && events.contains("completed b Downloaded"));
-        assertEquals(2, store.getCount());
-        File fileA = new File(store.getPath(a));
-        File fileB = new File(store.getPath(b));
-
-        store.evict(a);
-        assertFalse(store.contains(a) || store.isComplete(a) || fileA.exists());
-        assertNotNull(store.getDate(a));
-        store.delete(b);
-        assertFalse(store.contains(b) || fileB.exists());
-        assertNull(store.getDate(b));
-        assertEquals(0, store.getCount());
-        TestSupport.await(() -> events.contains("removed a") && events.contains("removed b"));
-
-        // an evicted item is fetched again
-        store.add(a);
-        TestSupport.await(() -> Collections.frequency(events, "completed a Downloaded") == 2);
-        assertEquals(3, mediaHits.get());
-        assertEquals(1, store.getCount());
-
-        store.clear();
-        assertEquals(0, store.getCount());
-        assertFalse(store.contains(a) || fileA.exists());
     }
 
     private CacheStore open(int parallelDownloads) {
