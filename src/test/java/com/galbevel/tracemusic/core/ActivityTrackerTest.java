@@ -1,5 +1,6 @@
 package com.galbevel.tracemusic.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -158,7 +159,7 @@ public class ActivityTrackerTest {
     @Test
     public void dispatchPostsBatchesOfTenAndSettlesEachRowByItsKind() {
         Date yesterday = new Date(today.getTime() - DAY);
-        db.adjustItemActivityCount(ActivityType.TrackSkip, userId, yesterday, 102, 4);
+        db.adjustItemActivityCount(ActivityType.TrackPlay, userId, yesterday, 101, 4);
         db.adjustActivityCount(ActivityType.MobiSite, userId, today, 3);
         db.insertActivity(ActivityType.PlaybackTime, userId, today, 101, "Online", 120);
         for (int i = 0; i < 10; i++) {
@@ -197,6 +198,9 @@ public class ActivityTrackerTest {
 
         awaitRows();
         assertEquals(15, calls.of("onActivityPosted").size());
+        // the server counted the plays under the track, not the local row
+        long asked = manager.getTrackPlayCount(101);
+        assertArrayEquals(new Object[]{asked, 4L}, calls.await("onValueLoaded"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PostUserActivityMethod extends ApiRequest
 			body.put("activitytype", getActivityTypeName());
 			body.put("activitydate", DateFormatter.format(activity.getDate()));
 			body.put("activitycount", activity.getCount());
-			body.put("id", activity.getId());
+			body.put("id", activity.getItemId());
 			body.put("activitysetting", activity.getSetting());
 
 			setJsonBody(request, body);
