@@ -187,7 +187,7 @@ public class MainActivityHomeTest {
     }
 
     @Test
-    @Config(shadows = LocationManagerTest.BritishGeocoder.class)
+    @Config(shadows = LocationManagerTest.AtlanticGeocoder.class)
     public void withNoTerritoryThePickerAsksAndTheLocationSelectsTheTerritoryOfItsCountry() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("TerritoryId", "").commit();
         android.location.LocationManager platform = (android.location.LocationManager) RuntimeEnvironment.getApplication()
@@ -213,10 +213,19 @@ public class MainActivityHomeTest {
         Location london = new Location(android.location.LocationManager.NETWORK_PROVIDER);
         london.setLatitude(51.5);
         london.setLongitude(-0.12);
+        london.setElapsedRealtimeNanos(1000000000L);
         shadowOf(platform).simulateLocation(london);
         await(() -> "826".equals(d.manager().getTerritoryIdNow()));
         // a changed territory clears the local data, and home shows the new content
         assertNull(d.manager().getSyncClient().getAlbum(5));
         await(() -> d.shows("Top 40"));
+
+        // the territories stay to choose from: a fix an hour later in New York selects the US
+        Location newYork = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        newYork.setLatitude(40.7);
+        newYork.setLongitude(-74.0);
+        newYork.setElapsedRealtimeNanos(3601000000000L);
+        shadowOf(platform).simulateLocation(newYork);
+        await(() -> "840".equals(d.manager().getTerritoryIdNow()));
     }
 }

@@ -27,14 +27,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationManagerTest.BritishGeocoder.class)
+@Config(shadows = LocationManagerTest.AtlanticGeocoder.class)
 public class LocationManagerTest {
 
     /**
-     * Robolectric's own Geocoder shadow is set per instance, and GeocodeTask makes its own.
+     * Robolectric's own Geocoder shadow is set per instance, and GeocodeTask makes its own. West of
+     * the Atlantic is the US, east of it Britain.
      */
     @Implements(Geocoder.class)
-    public static class BritishGeocoder {
+    public static class AtlanticGeocoder {
 
         @Implementation
         protected static boolean isPresent() {
@@ -44,7 +45,7 @@ public class LocationManagerTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.UK);
-            address.setCountryCode("GB");
+            address.setCountryCode(longitude < -30 ? "US" : "GB");
             return Collections.singletonList(address);
         }
     }

@@ -579,7 +579,8 @@ public class SyncClient {
     }
 
     /**
-     * Empties the content the server sent; recorded activities and track events stay.
+     * Empties the content the server sent; the territories to choose from, recorded activities and
+     * track events stay.
      */
     public void clearAll() {
         SQLiteDatabase db = db();
@@ -589,7 +590,6 @@ public class SyncClient {
             db.delete("tracks", null, null);
             db.delete("news", null, null);
             db.delete("features", null, null);
-            db.delete("alerts", null, null);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -100,7 +100,7 @@ public class SyncClientTest {
     }
 
     @Test
-    public void clearAllEmptiesContentButKeepsActivitiesAndEvents() {
+    public void clearAllEmptiesContentButKeepsTerritoriesActivitiesAndEvents() {
         client.insertAlbums(new ArrayList<Album>(Arrays.asList(list(new Album(), 1, "A1", 10))));
         client.updateNews(new ArrayList<News>(Arrays.asList(new News(1, "Old", "", "", new Date(1000)))));
         client.updateAlerts(new ArrayList<Alert>(Arrays.asList(new Alert(227, "South Africa", "ZA"))));
@@ -113,7 +113,7 @@ public class SyncClientTest {
         assertNull(client.getAlbum(1));
         assertEquals(0, count(client.getAlbumTracksCursor(1)));
         assertEquals(0, client.getNews(0).size());
-        assertEquals(0, client.getAlerts().size());
+        assertEquals(1, client.getAlerts().size());
         assertEquals(1, count(client.loadActivities(7)));
         assertEquals(1, count(client.queryEvents(0, "TrackSkipped", 60)));
     }
