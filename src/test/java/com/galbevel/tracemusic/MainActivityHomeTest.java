@@ -13,7 +13,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -210,22 +209,14 @@ public class MainActivityHomeTest {
         }
         assertNotNull(d.manager().getSyncClient().getAlbum(5));
 
-        Location london = new Location(android.location.LocationManager.NETWORK_PROVIDER);
-        london.setLatitude(51.5);
-        london.setLongitude(-0.12);
-        london.setElapsedRealtimeNanos(1000000000L);
-        shadowOf(platform).simulateLocation(london);
+        shadowOf(platform).simulateLocation(LocationManagerTest.fix(51.5, -0.12, 1000));
         await(() -> "826".equals(d.manager().getTerritoryIdNow()));
         // a changed territory clears the local data, and home shows the new content
         assertNull(d.manager().getSyncClient().getAlbum(5));
         await(() -> d.shows("Top 40"));
 
         // the territories stay to choose from: a fix an hour later in New York selects the US
-        Location newYork = new Location(android.location.LocationManager.NETWORK_PROVIDER);
-        newYork.setLatitude(40.7);
-        newYork.setLongitude(-74.0);
-        newYork.setElapsedRealtimeNanos(3601000000000L);
-        shadowOf(platform).simulateLocation(newYork);
+        shadowOf(platform).simulateLocation(LocationManagerTest.fix(40.7, -74.0, 1000 + 60 * 60 * 1000));
         await(() -> "840".equals(d.manager().getTerritoryIdNow()));
     }
 }

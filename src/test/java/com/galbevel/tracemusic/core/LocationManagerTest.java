@@ -66,10 +66,11 @@ public class LocationManagerTest {
         }
     }
 
-    private static Location fix(long elapsedMillis) {
+    /** A network fix at that place, taken that long after boot. */
+    public static Location fix(double latitude, double longitude, long elapsedMillis) {
         Location location = new Location(android.location.LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(51.5);
-        location.setLongitude(-0.12);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setElapsedRealtimeNanos(elapsedMillis * 1000000);
         return location;
     }
@@ -87,7 +88,7 @@ public class LocationManagerTest {
         manager.addListener(recorder);
         manager.connect();
 
-        Location first = fix(1000);
+        Location first = fix(51.5, -0.12, 1000);
         platform.simulateLocation(first);
         TestSupport.await(() -> !recorder.countries.isEmpty());
 
@@ -96,7 +97,7 @@ public class LocationManagerTest {
 
         manager.disconnect();
         // An hour on, past both intervals of the request, so only the disconnect can hold it back.
-        platform.simulateLocation(fix(1000 + 60 * 60 * 1000));
+        platform.simulateLocation(fix(51.5, -0.12, 1000 + 60 * 60 * 1000));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, recorder.locations.size());
