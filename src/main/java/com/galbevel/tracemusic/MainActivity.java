@@ -66,7 +66,6 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     private TraceMusicManager manager;
     private LocationManager locationManager;
     private HomeFragment home;
-    private int introPage;
     // The login the user started, the email a social network gave, and the news item asked for.
     private long loginRequestId;
     private String socialEmail = "";
@@ -86,7 +85,10 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
         locationManager.addListener(this);
         locationManager.connect();
 
-        if (manager.isLoggedIn()) {
+        if (savedInstanceState != null) {
+            // recreated: the FragmentManager has restored the screen that was shown
+            findViewById(R.id.menu_container).setVisibility(manager.isLoggedIn() ? View.VISIBLE : View.GONE);
+        } else if (manager.isLoggedIn()) {
             showHome();
         } else {
             show(IntroPageFragment.newInstance(0), false);
@@ -231,7 +233,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
 
     @Override
     public void onPageTapped() {
-        introPage++;
+        int introPage = getFragmentManager().findFragmentById(R.id.content_container).getArguments().getInt("page") + 1;
         // IntroPageFragment shows the sixth page only below 600dp
         int pageCount = getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 5 : 6;
         show(introPage < pageCount ? IntroPageFragment.newInstance(introPage) : new LoginFragment(), false);

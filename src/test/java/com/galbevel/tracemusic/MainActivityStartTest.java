@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galbevel.tracemusic.core.login.LoginType;
 import com.galbevel.tracemusic.fragments.HomeFragment;
@@ -62,6 +63,24 @@ public class MainActivityStartTest {
     public void wideScreensShowFiveIntroPages() {
         d.start();
         assertEquals(5, tapThroughIntro());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreen() {
+        d.start();
+        d.content().getView().performClick();
+        await(() -> d.content().getArguments().getInt("page") == 1);
+        d.recreate();
+        assertEquals(1, d.content().getArguments().getInt("page"));
+        assertEquals(View.VISIBLE, d.view(INTRO[1]).getVisibility());
+        d.content().getView().performClick();
+        await(() -> d.content().getArguments().getInt("page") == 2);
+
+        d.startAtLogin();
+        d.type(R.id.etEmail, "fan@example.com");
+        d.recreate();
+        assertTrue(d.content() instanceof LoginFragment);
+        assertEquals("fan@example.com", ((TextView) d.view(R.id.etEmail)).getText().toString());
     }
 
     private static int background(View view) {

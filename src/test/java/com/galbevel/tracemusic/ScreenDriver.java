@@ -34,6 +34,7 @@ public class ScreenDriver extends ExternalResource {
 
     public MusicApiServer server;
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Override
     protected void before() throws Exception {
@@ -62,10 +63,17 @@ public class ScreenDriver extends ExternalResource {
 
     public MainActivity start() {
         // set before setup, which may already run the first replies
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         activity = controller.get();
         controller.setup();
         return activity;
+    }
+
+    /**
+     * Recreates the activity, as turning the phone does.
+     */
+    public void recreate() {
+        activity = controller.recreate().get();
     }
 
     /**
