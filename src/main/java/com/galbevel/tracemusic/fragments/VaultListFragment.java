@@ -60,7 +60,7 @@ public class VaultListFragment extends BaseListFragment {
 
 	@Override
 	protected int getMenuRes() {
-		return R.menu.list_search;
+		return R.menu.local_charts;
 	}
 
 	@Override
