@@ -300,8 +300,12 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
 
     @Override
     public void onAuthError(int errorCode) {
-        // the server lost the session: log in again with the saved credentials
-        if (manager.getUsername().length() > 0) {
+        // the server lost the session: log in again with the saved credentials; the password of an
+        // email login is not saved, so after a new start it is asked for on the login screen
+        if (manager.getLoginType() == LoginType.Local && manager.getUsername().length() > 0
+                && manager.getPassword().isEmpty()) {
+            show(new LoginFragment(), false);
+        } else if (manager.getUsername().length() > 0) {
             manager.getRemainingSkips();
         }
     }

@@ -15,6 +15,8 @@ import com.galbevel.tracemusic.fragments.IntroPageFragment;
 import com.galbevel.tracemusic.fragments.LoginFragment;
 import com.galbevel.tracemusic.fragments.MoreDetailsFragment;
 
+import musicapi.MusicApiServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +141,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void aWrongPasswordIsReportedAndTheRightOneLogsIn() {
+    public void aWrongPasswordIsReportedAndTheRightOneLogsIn() throws Exception {
         d.logIn(LoginType.Local, "known@example.com", "secret1");
         d.manager().logout();
         d.startAtLogin();
@@ -154,6 +156,15 @@ public class MainActivityStartTest {
         d.click(R.id.btnRegister);
         await(() -> d.content() instanceof HomeFragment);
         assertEquals(View.VISIBLE, d.view(R.id.menu_container).getVisibility());
+
+        // a new start on a server that lost the session: the password was not saved, so it is asked for
+        d.server.stop();
+        d.server = MusicApiServer.start();
+        TestSupport.newManager(d.server.getBaseUrl());
+        d.start();
+        await(() -> d.content() instanceof LoginFragment);
+        assertEquals("known@example.com", ((TextView) d.view(R.id.etEmail)).getText().toString());
+        assertEquals("", ((TextView) d.view(R.id.etPassword)).getText().toString());
     }
 
     @Test

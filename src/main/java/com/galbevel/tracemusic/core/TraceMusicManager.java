@@ -2891,7 +2891,8 @@ public class TraceMusicManager
         SharedPreferences.Editor editor = credentialsPrefs.edit();
         editor.putInt("logintype", this.getLoginType().ordinal());
         editor.putString("username", this.getUsername());
-        editor.putString("pword", this.getPassword());
+        // the password is kept for this run only, never saved
+        editor.remove("pword");
         editor.putString("key", this.getSessionKey());
 
         editor.apply();

@@ -68,9 +68,10 @@ public class ManagerAccountTest {
         assertTrue(manager.isLoggedIn());
         assertEquals(loggedIn[1], manager.getUserId());
 
+        // the password is kept for the run, not saved
         TraceMusicManager restarted = TestSupport.newManager(server.getBaseUrl());
         assertEquals(List.of(loggedIn[1], manager.getCurrentUser().getAccessToken(), LoginType.Local,
-                "ann@example.com", "secret1", "key"), List.of(restarted.getUserId(),
+                "ann@example.com", "", "key"), List.of(restarted.getUserId(),
                 restarted.getCurrentUser().getAccessToken(), restarted.getLoginType(), restarted.getUsername(),
                 restarted.getPassword(), restarted.getSessionKey()));
 
