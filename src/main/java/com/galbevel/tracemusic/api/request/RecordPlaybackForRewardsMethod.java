@@ -90,10 +90,11 @@ public class RecordPlaybackForRewardsMethod extends ApiRequest
 					
 					if (locked)
 					{
-						// Built fresh for each locked reply, in the order of the playlists array.
+						// Built fresh for each locked reply, in the order of the playlists array, and
+						// empty when the reply has none.
 						lockedPlaylists = new ArrayList<LockedPlaylist>();
 						JSONArray array = body.optJSONArray("playlists");
-						for (int i = 0; i < array.length(); i++)
+						for (int i = 0; array != null && i < array.length(); i++)
 						{
 							LockedPlaylist lockedPlaylist = LockedPlaylist.fromJson(array.optJSONObject(i));
 							lockedPlaylists.add(lockedPlaylist);

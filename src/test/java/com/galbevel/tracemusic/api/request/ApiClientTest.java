@@ -2,6 +2,7 @@ package com.galbevel.tracemusic.api.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +45,13 @@ public class ApiClientTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aLockedRewardsReplyWithoutPlaylistsHasNone() {
+        RecordPlaybackForRewardsMethod record = new RecordPlaybackForRewardsMethod("", "device", 60);
+        assertTrue(record.parseResponse("{\"totalactivitycount\":60,\"lockstatus\":\"A\"}", 200));
+        assertEquals(60, record.getTotalActivityCount());
+        assertEquals(0, record.getLockedPlaylists().size());
     }
 }
