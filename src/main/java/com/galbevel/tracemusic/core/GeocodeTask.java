@@ -31,10 +31,11 @@ class GeocodeTask extends AsyncTask<Location,Void,String> {
             Geocoder geocoder = new Geocoder(manager.apiClient.getContext());
 
             try {
-                // Only the best match is requested. An empty list or an IOException gives null.
+                // Only the best match is requested. No list, an empty one or an IOException gives
+                // null.
                 List<Address> addrList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                if(addrList.size() > 0)
+                if(addrList != null && addrList.size() > 0)
                     return addrList.get(0).getCountryCode();
 
             } catch (IOException e) {

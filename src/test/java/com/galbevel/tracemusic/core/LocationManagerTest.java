@@ -32,7 +32,7 @@ public class LocationManagerTest {
 
     /**
      * Robolectric's own Geocoder shadow is set per instance, and GeocodeTask makes its own. West of
-     * the Atlantic is the US, east of it Britain.
+     * the Atlantic is the US, east of it Britain; mid-ocean it finds no list at all.
      */
     @Implements(Geocoder.class)
     public static class AtlanticGeocoder {
@@ -44,6 +44,9 @@ public class LocationManagerTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (Math.abs(longitude + 30) < 1) {
+                return null;
+            }
             Address address = new Address(Locale.UK);
             address.setCountryCode(longitude < -30 ? "US" : "GB");
             return Collections.singletonList(address);
@@ -95,11 +98,16 @@ public class LocationManagerTest {
         assertEquals(Collections.singletonList(first), recorder.locations);
         assertEquals(Collections.singletonList("GB"), recorder.countries);
 
+        // An hour on, past both intervals of the request: no country mid-ocean.
+        platform.simulateLocation(fix(0, -30, 1000 + 60 * 60 * 1000));
+        TestSupport.await(() -> recorder.countries.size() == 2);
+        assertEquals(null, recorder.countries.get(1));
+
         manager.disconnect();
-        // An hour on, past both intervals of the request, so only the disconnect can hold it back.
-        platform.simulateLocation(fix(51.5, -0.12, 1000 + 60 * 60 * 1000));
+        // Another hour on, so only the disconnect can hold it back.
+        platform.simulateLocation(fix(51.5, -0.12, 1000 + 2 * 60 * 60 * 1000));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, recorder.locations.size());
+        assertEquals(2, recorder.locations.size());
     }
 }
