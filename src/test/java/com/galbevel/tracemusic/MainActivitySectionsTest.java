@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -110,6 +112,12 @@ public class MainActivitySectionsTest {
         assertEquals("New local charts", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(1, d.requests("/newsitem?id=72"));
         await(() -> d.activities().contains("NewsRead 72 New local charts"));
+
+        // leaving the list closes its cursor
+        Cursor shown = ((CursorAdapter) ((NewsFragment) d.content()).getListAdapter()).getCursor();
+        d.menu(0);
+        await(() -> d.content() instanceof HomeFragment);
+        assertTrue(shown.isClosed());
     }
 
     @Test

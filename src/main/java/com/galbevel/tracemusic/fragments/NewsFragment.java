@@ -131,8 +131,10 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 
 	@Override
 	public void onDestroyView() {
-		// The adapter is dropped before the view goes so the list no longer holds it.
+		// The adapter closes its cursor and is dropped before the view goes so the list no longer
+		// holds it.
 		this.setListAdapter(null);
+		this.adapter.changeCursor(null);
 		this.adapter = null;
 		super.onDestroyView();
 		AppLog.log("NewsFragment", "onDestroyView:" + this + " Live count = " + String.valueOf(liveCount));
