@@ -185,6 +185,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 } catch (IntentSender.SendIntentException e) {
 
                     // There was an error with the resolution intent. Try again.
+                    resolvingError = false;
                     connect();
 
                 }

@@ -1788,13 +1788,13 @@ public class TraceMusicManager
 
     /**
      * Handles a failed server request by notifying the matching listeners.
-     * Requests failing with error code 2 or 124 are held back and resent
-     * after the next login.
+     * Requests other than a login failing with error code 2 or 124 are held
+     * back and resent after the next login.
      */
     @Override
     public void onRequestFailed(ApiClient client, ApiRequest request, Exception error) {
 
-        if (request.getErrorCode() == 2 || request.getErrorCode() == 124) {
+        if ((request.getErrorCode() == 2 || request.getErrorCode() == 124) && !(request instanceof LoginRequest)) {
             for (int i = this.usageListeners.size() - 1; i >= 0; i--) {
                 UsageListener listener = this.usageListeners.get(i);
                 if (listener != null) {
@@ -2520,7 +2520,8 @@ public class TraceMusicManager
                     .getSharedPreferences("userprefs", 0);
 
             // retrieve the currently saved environment URL
-            String previousUrl = userPrefs.getString("env", null);
+            String previousUrl = userPrefs.getString("env",
+                    "https://api.music.example/DavinciAPI/ContentService/davinci");
 
             SharedPreferences.Editor editor = userPrefs.edit();
 
@@ -2680,6 +2681,7 @@ public class TraceMusicManager
 
             // clear the user object
             this.user = null;
+            this.userIdText = "";
 
             // clear out the password reference
             this.password = "";

@@ -51,6 +51,7 @@ import com.galbevel.tracemusic.tracking.TitledPage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Home page: fixed playlist, chart, news and vault cells bound from the sync client's local data,
@@ -168,7 +169,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	public void onNewsItemLoaded(News news, boolean fresh)
 	{		
 		// See if we were waiting for this news item
-		if(lastNewsId == news.getId() && listener != null)
+		if(lastNewsId == news.getId() && listener != null && listener.get() != null)
 			listener.get().onNewsPressed(news);
 	}
 	
@@ -377,7 +378,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	public HomeFragment()
 	{
 		// Track how many are alive to find any leaks
-		liveCount ++;
+		liveCount.incrementAndGet();
 		AppLog.log("HomeFragment", "HomeFragment:"+this+" Live count = "+String.valueOf(liveCount));
 	}
 	
@@ -570,7 +571,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	}
 
 	// Tracks how many of these are live so we can see if they leak
-	private static long liveCount = 0;
+	private static final AtomicLong liveCount = new AtomicLong();
 	
 	/**
 	 * Start content refresh activity. Async
@@ -594,7 +595,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		// throws.
 		try
 		{
-			liveCount --;	
+			liveCount.decrementAndGet();	
 			AppLog.log("HomeFragment", "Home Fragment Finalized. Live count = "+String.valueOf(liveCount));
 		}
 		finally

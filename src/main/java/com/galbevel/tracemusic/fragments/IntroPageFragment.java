@@ -13,6 +13,7 @@ import com.galbevel.tracemusic.tracking.PageTracker;
 import com.galbevel.tracemusic.tracking.TitledPage;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One intro page: the shared layout holds all six intro views, and this fragment makes only the
@@ -47,7 +48,7 @@ public class IntroPageFragment extends BaseFragment implements TitledPage
 	public IntroPageFragment()
 	{
 		// Track how many are alive to find any leaks
-		liveCount ++;
+		liveCount.incrementAndGet();
 		AppLog.log("IntroPageFragment", "IntroPageFragment:"+this+" Live count = "+String.valueOf(liveCount));
 	}
 	
@@ -74,7 +75,7 @@ public class IntroPageFragment extends BaseFragment implements TitledPage
 	}
 
 	// Tracks how many of these are live so we can see if they leak
-	private static long liveCount = 0;
+	private static final AtomicLong liveCount = new AtomicLong();
 	
 	/**
 	 * Decrement life count
@@ -84,7 +85,7 @@ public class IntroPageFragment extends BaseFragment implements TitledPage
 	{
 		try
 		{
-			liveCount --;
+			liveCount.decrementAndGet();
 			AppLog.log("IntroPageFragment", "Finalized. Live count = "+String.valueOf(liveCount));
 		}
 		finally

@@ -16,6 +16,7 @@ import com.galbevel.util.AppLog;
 import com.galbevel.tracemusic.R;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Side menu of app sections. Clicks go to the listener given by setListener, and attaching is
@@ -29,7 +30,7 @@ public class NavigationListFragment extends ListFragment {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			liveCount--;
+			liveCount.decrementAndGet();
 			AppLog.log("NavigationListFragment", "Finalized. Live count = " + String.valueOf(liveCount));
 		} finally {
 			super.finalize();
@@ -37,7 +38,7 @@ public class NavigationListFragment extends ListFragment {
 	}
 
 	// Number of instances not yet finalized, logged to track leaks.
-	private static long liveCount = 0;
+	private static final AtomicLong liveCount = new AtomicLong();
 
 	private NavigationAdapter adapter;
 
@@ -70,7 +71,7 @@ public class NavigationListFragment extends ListFragment {
 	}
 
 	public NavigationListFragment() {
-		liveCount++;
+		liveCount.incrementAndGet();
 		AppLog.log("NavigationListFragment", "NavigationListFragment:" + this + " Live count = " + String.valueOf(liveCount));
 	}
 

@@ -17,6 +17,7 @@ import com.galbevel.tracemusic.tracking.TitledPage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * News list with a header that cannot be selected. It reloads when started, when shown again and
@@ -46,7 +47,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			liveCount--;
+			liveCount.decrementAndGet();
 			AppLog.log("NewsFragment", "Finalized. Live count = " + String.valueOf(liveCount));
 		} finally {
 			super.finalize();
@@ -54,7 +55,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 	}
 
 	// Number of instances not yet finalized, logged to track leaks.
-	private static long liveCount = 0;
+	private static final AtomicLong liveCount = new AtomicLong();
 
 	private NewsCursorAdapter adapter;
 	private View headerView;
@@ -66,7 +67,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 	WeakReference<com.galbevel.tracemusic.fragments.NewsListener> listener;
 
 	public NewsFragment() {
-		liveCount++;
+		liveCount.incrementAndGet();
 		AppLog.log("NewsFragment", "NewsFragment:" + this + " Live count = " + String.valueOf(liveCount));
 	}
 
