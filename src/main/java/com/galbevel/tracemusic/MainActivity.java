@@ -302,11 +302,12 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     public void onAuthError(int errorCode) {
         // the server lost the session: log in again with the saved credentials; the password of an
         // email login is not saved, so after a new start it is asked for on the login screen
-        if (manager.getLoginType() == LoginType.Local && manager.getUsername().length() > 0
-                && manager.getPassword().isEmpty()) {
-            show(new LoginFragment(), false);
-        } else if (manager.getUsername().length() > 0) {
-            manager.getRemainingSkips();
+        if (manager.getUsername().length() > 0) {
+            if (manager.getLoginType() == LoginType.Local && manager.getPassword().isEmpty()) {
+                show(new LoginFragment(), false);
+            } else {
+                manager.getRemainingSkips();
+            }
         }
     }
 
