@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
-            manager.requestNotificationsSync();
+            manager.requestNewsSync();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
         findViewById(R.id.menu_container).setVisibility(View.VISIBLE);
         show(new HomeFragment(), false);
         // the territories, so that the home screen can ask for one when none is chosen
-        manager.requestPlaylistSync();
+        manager.requestAlertsSync();
     }
 
     private void showDetails(Fragment fragment, long id) {
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     @Override
     public void onNewsItemSelected(long newsId) {
         pendingNewsId = newsId;
-        manager.requestRecentRefresh(newsId);
+        manager.requestNewsItemSync(newsId);
     }
 
     @Override

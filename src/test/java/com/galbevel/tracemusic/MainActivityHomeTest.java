@@ -120,7 +120,7 @@ public class MainActivityHomeTest {
     public void homeRequestsItsContentAndShowsEachPartAsItArrives() {
         // hero playlists stored by an earlier run, so the panel is not the flipper's first child,
         // which ViewAnimator.addView makes visible at once
-        d.manager().requestUsageSync();
+        d.manager().requestHeroPlaylistsSync();
         await(() -> d.manager().getSyncClient().getHeroPlaylists(0).size() == 2);
         CompetitionRecorder competition = new CompetitionRecorder();
         d.manager().addDownloadListener(competition);

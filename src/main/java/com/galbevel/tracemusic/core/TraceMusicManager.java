@@ -1092,7 +1092,7 @@ public class TraceMusicManager
     /**
      * Requests the home content lists, unless such a request is already pending.
      */
-    public void submitUsageEvent(long sessionStart, long sessionEnd) {
+    public void requestHomeSync(long start, long end) {
 
         Class<?> cls = HomeRequest.class;
 
@@ -1102,7 +1102,7 @@ public class TraceMusicManager
 
             this.pendingTypes.add(clsName);
 
-            this.apiClient.requestHome(sessionStart, sessionEnd);
+            this.apiClient.requestHome(start, end);
         }
     }
 
@@ -3058,7 +3058,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestPlaylistSync() {
+    public void requestAlertsSync() {
 
         Class<PlaylistRequest> cls = PlaylistRequest.class;
 
@@ -3072,7 +3072,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestRecentRefresh(long libraryId) {
+    public void requestNewsItemSync(long newsId) {
         Class<NewsDetailRequest> cls = NewsDetailRequest.class;
 
         String clsName = cls.getSimpleName();
@@ -3082,11 +3082,11 @@ public class TraceMusicManager
 
             this.pendingTypes.add(clsName);
 
-            this.apiClient.requestNewsItem(libraryId);
+            this.apiClient.requestNewsItem(newsId);
         }
     }
 
-    public void requestLibrarySync() {
+    public void requestAlbumsSync() {
 
         Class<AlbumsRequest> cls = AlbumsRequest.class;
 
@@ -3101,7 +3101,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestAlbumsSync() {
+    public void requestContentSync() {
 
         Class<ContentRequest> cls = ContentRequest.class;
         String clsName = cls.getSimpleName();
@@ -3142,7 +3142,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestDiarySync() {
+    public void requestLocalChartsSync() {
 
         Class<LocalChartsRequest> cls = LocalChartsRequest.class;
         String clsName = cls.getSimpleName();
@@ -3157,7 +3157,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestPlaylistRefresh() {
+    public void requestDiariesSync() {
 
         Class<DiariesRequest> cls = DiariesRequest.class;
         String clsName = cls.getSimpleName();
@@ -3172,7 +3172,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestNotificationsSync() {
+    public void requestNewsSync() {
 
         Class<NewsListRequest> cls = NewsListRequest.class;
         String clsName = cls.getSimpleName();
@@ -3187,7 +3187,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestRewardSync() {
+    public void requestPlaylistsSync() {
 
         Class<PlaylistsMethod> cls = PlaylistsMethod.class;
         String clsName = cls.getSimpleName();
@@ -3202,7 +3202,7 @@ public class TraceMusicManager
         }
     }
 
-    public void requestUsageSync() {
+    public void requestHeroPlaylistsSync() {
 
         Class<HeroPlaylistsRequest> cls = HeroPlaylistsRequest.class;
 

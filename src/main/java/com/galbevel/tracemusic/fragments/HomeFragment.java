@@ -579,10 +579,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	private void requestContent()
 	{
 		TraceMusicManager man = com.galbevel.tracemusic.core.TraceMusicManager.getInstance();
-		man.requestAlbumsSync();
-		man.submitUsageEvent(5L, 4L);
-		man.requestNotificationsSync();
-		man.requestUsageSync();
+		man.requestContentSync();
+		man.requestHomeSync(5L, 4L);
+		man.requestNewsSync();
+		man.requestHeroPlaylistsSync();
 	}
 		
 	/**

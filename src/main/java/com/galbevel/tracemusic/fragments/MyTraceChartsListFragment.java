@@ -42,7 +42,7 @@ public class MyTraceChartsListFragment extends BaseListFragment {
 	 */
 	@Override
 	protected void requestRefresh() {
-		TraceMusicManager.getInstance().requestDiarySync();
+		TraceMusicManager.getInstance().requestLocalChartsSync();
 	}
 
 	@Override

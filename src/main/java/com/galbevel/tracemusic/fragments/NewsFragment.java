@@ -115,7 +115,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 		// Registered here and removed in onDestroyView, so news callbacks arrive only while the
 		// view exists.
 		TraceMusicManager.getInstance().addLibraryListener(this);
-		TraceMusicManager.getInstance().requestNotificationsSync();
+		TraceMusicManager.getInstance().requestNewsSync();
 		View view = inflater.inflate(R.layout.news_fragment, container, false);
 
 		// Inflated without a parent because addHeaderView attaches it later.

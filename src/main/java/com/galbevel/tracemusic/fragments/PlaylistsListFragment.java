@@ -35,7 +35,7 @@ public class PlaylistsListFragment extends BaseListFragment {
 	 */
 	@Override
 	protected void requestRefresh() {
-		TraceMusicManager.getInstance().requestRewardSync();
+		TraceMusicManager.getInstance().requestPlaylistsSync();
 	}
 
 	@Override

@@ -81,16 +81,16 @@ public class ManagerContentTest {
 
     @Test
     public void listRequestsAreStoredAndTold() {
-        manager.requestLibrarySync();
+        manager.requestAlbumsSync();
         manager.requestChartSync();
-        manager.requestDiarySync();
-        manager.requestPlaylistRefresh();
-        manager.requestRewardSync();
-        manager.requestUsageSync();
-        manager.requestNotificationsSync();
-        manager.requestPlaylistSync();
-        manager.submitUsageEvent(5, 4);
-        manager.requestRecentRefresh(72);
+        manager.requestLocalChartsSync();
+        manager.requestDiariesSync();
+        manager.requestPlaylistsSync();
+        manager.requestHeroPlaylistsSync();
+        manager.requestNewsSync();
+        manager.requestAlertsSync();
+        manager.requestHomeSync(5, 4);
+        manager.requestNewsItemSync(72);
 
         TestSupport.await(() -> listsLoaded().size() == 6 && calls.of("onHomeContentLoaded").size() == 1
                 && calls.of("onNewsLoaded").size() == 1 && calls.of("onAlertsLoaded").size() == 1
@@ -117,17 +117,17 @@ public class ManagerContentTest {
 
     @Test
     public void failuresAreTold() {
-        manager.requestRecentRefresh(99);
+        manager.requestNewsItemSync(99);
         Object[] newsItem = calls.await("onNewsItemFailed");
         assertEquals(99L, newsItem[0]);
         // with the server's message
         assertTrue((String) newsItem[1], ((String) newsItem[1]).endsWith(": No such newsitem"));
 
         server.stop();
-        manager.requestLibrarySync();
-        manager.requestNotificationsSync();
-        manager.submitUsageEvent(5, 4);
-        manager.requestPlaylistSync();
+        manager.requestAlbumsSync();
+        manager.requestNewsSync();
+        manager.requestHomeSync(5, 4);
+        manager.requestAlertsSync();
         TestSupport.await(() -> calls.of("onAlertsFailed").size() == 1);
         assertEquals(Album.class, calls.of("onListFailed").get(0)[0]);
         assertEquals(1, calls.of("onNewsFailed").size());
@@ -138,7 +138,7 @@ public class ManagerContentTest {
     public void requestsRefusedForNoSessionAreResentAfterLoginAndTheCompetitionEntered() throws Exception {
         Competition offered = Competition.fromJson(new JSONObject().put("id", 81));
         manager.submitCompetition(offered);
-        manager.requestAlbumsSync();
+        manager.requestContentSync();
         manager.requestLockedPlaylistSync();
         TestSupport.await(() -> calls.of("onAuthError").size() == 2);
         assertArrayEquals(new Object[]{2}, calls.of("onAuthError").get(1));
