@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
         manager.setLoginType(type);
         manager.setUsername(username);
         manager.setPassword(password);
-        loginRequestId = manager.submitStreamRequest(type, username, password, manager.getSessionKey());
+        loginRequestId = manager.login(type, username, password, manager.getSessionKey());
     }
 
     private void toast(int message) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
 
     @Override
     public void onMoreDetailsSubmitted(String msisdn, String email) {
-        manager.submitDownloadRequest(manager.getLoginType(), manager.getUsername(), manager.getPassword(), msisdn, email);
+        manager.register(manager.getLoginType(), manager.getUsername(), manager.getPassword(), msisdn, email);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
             if (manager.getLoginType() == LoginType.Local && manager.getPassword().isEmpty()) {
                 show(new LoginFragment(), false);
             } else {
-                manager.getRemainingSkips();
+                manager.resubmitCredentials();
             }
         }
     }

@@ -56,8 +56,8 @@ public class ScreenDriver extends ExternalResource {
      * have left it.
      */
     public void logIn(LoginType type, String user, String password) {
-        manager().submitDownloadRequest(type, user, password, "+27821234567", user);
-        manager().submitStreamRequest(type, user, password, "");
+        manager().register(type, user, password, "+27821234567", user);
+        manager().login(type, user, password, "");
         TestSupport.await(manager()::isLoggedIn);
     }
 

@@ -940,7 +940,7 @@ public class TraceMusicManager
      * @param key      session key
      * @return request id as issued by API client
      */
-    public long submitStreamRequest(LoginType type
+    public long login(LoginType type
                     , String username, String password, String key) {
 
         // update environment based on current user name content
@@ -959,12 +959,12 @@ public class TraceMusicManager
      * @param type     login type
      * @param username login user name to use
      * @param password login password to use
-     * @param name     additional account value
-     * @param key      session key
+     * @param msisdn   mobile number of the user
+     * @param email    email address of the user
      * @return request id as issued by API client
      */
-    public long submitDownloadRequest(LoginType type
-            , String username, String password, String name, String key) {
+    public long register(LoginType type
+            , String username, String password, String msisdn, String email) {
 
         // update environment based on current user name content
         this.updateEnvironment(username);
@@ -973,7 +973,7 @@ public class TraceMusicManager
 
         // submit request to the server
         return this.apiClient.register(type, uname, password
-                , name, key);
+                , msisdn, email);
     }
 
     /**
@@ -2667,8 +2667,8 @@ public class TraceMusicManager
      *
      * @return request id as issued by API client
      */
-    public long getRemainingSkips() {
-        return this.submitStreamRequest( this.getLoginType(), this.getUsername(),
+    public long resubmitCredentials() {
+        return this.login( this.getLoginType(), this.getUsername(),
                 this.getPassword(), this.getSessionKey() );
     }
 

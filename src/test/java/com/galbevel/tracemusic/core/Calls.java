@@ -66,8 +66,8 @@ class Calls {
         Calls calls = new Calls();
         UsageListener listener = calls.as(UsageListener.class);
         manager.addUsageListener(listener);
-        manager.submitDownloadRequest(LoginType.Local, email, "secret1", "27820000001", null);
-        manager.submitStreamRequest(LoginType.Local, email, "secret1", "key");
+        manager.register(LoginType.Local, email, "secret1", "27820000001", null);
+        manager.login(LoginType.Local, email, "secret1", "key");
         long userId = (Long) calls.await("onLoginCompleted")[1];
         manager.removeUsageListener(listener);
         return userId;

@@ -51,9 +51,9 @@ public class ManagerAccountTest {
 
     @Test
     public void registerLoginAndLogoutAreSavedForTheNextStart() throws Exception {
-        long unknown = manager.submitStreamRequest(LoginType.Local, "ann@example.com", "secret1", "key");
+        long unknown = manager.login(LoginType.Local, "ann@example.com", "secret1", "key");
         assertArrayEquals(new Object[]{unknown, 101}, calls.await("onRequestFailed"));
-        long register = manager.submitDownloadRequest(LoginType.Local, "ann@example.com", "secret1", "27820000001", null);
+        long register = manager.register(LoginType.Local, "ann@example.com", "secret1", "27820000001", null);
         assertEquals(register, calls.await("onAccountRequestCompleted")[0]);
 
         // the login screen saves what was typed, then logs in with it
@@ -62,7 +62,7 @@ public class ManagerAccountTest {
         manager.setPassword("secret1");
         manager.setSessionKey("key");
         manager.saveCredentials();
-        long login = manager.getRemainingSkips();
+        long login = manager.resubmitCredentials();
         Object[] loggedIn = calls.await("onLoginCompleted");
         assertEquals(login, loggedIn[0]);
         assertTrue(manager.isLoggedIn());
@@ -86,18 +86,18 @@ public class ManagerAccountTest {
     @Test
     public void stagingUserNamesSwitchTheEnvironmentAndClearDataOnlyOnAChange() {
         manager.seedTestData();
-        manager.submitStreamRequest(LoginType.Local, "-STG-ann@example.com", "secret1", "key");
+        manager.login(LoginType.Local, "-STG-ann@example.com", "secret1", "key");
         assertTrue(manager.isStagingEnvironment());
         assertEquals(STAGING, RuntimeEnvironment.getApplication().getSharedPreferences("userprefs", 0)
                 .getString("env", null));
         assertNull(manager.getSyncClient().getAlbum(1));
 
         manager.seedTestData();
-        manager.submitStreamRequest(LoginType.Local, "-stg-ann@example.com", "secret1", "key");
+        manager.login(LoginType.Local, "-stg-ann@example.com", "secret1", "key");
         assertTrue(manager.isStagingEnvironment());
         assertNotNull(manager.getSyncClient().getAlbum(1));
 
-        manager.submitStreamRequest(LoginType.Local, "ann@example.com", "secret1", "key");
+        manager.login(LoginType.Local, "ann@example.com", "secret1", "key");
         assertFalse(manager.isStagingEnvironment());
         assertNull(manager.getSyncClient().getAlbum(1));
     }

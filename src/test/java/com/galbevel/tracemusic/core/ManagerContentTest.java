@@ -146,8 +146,8 @@ public class ManagerContentTest {
         // the entry needs an account
         assertSame(offered, calls.await("onSubmitFailed")[0]);
 
-        manager.submitDownloadRequest(LoginType.Local, "ann@example.com", "secret1", "27820000001", null);
-        manager.submitStreamRequest(LoginType.Local, "ann@example.com", "secret1", "key");
+        manager.register(LoginType.Local, "ann@example.com", "secret1", "27820000001", null);
+        manager.login(LoginType.Local, "ann@example.com", "secret1", "key");
         Competition competition = (Competition) calls.await("onContentLoaded")[0];
         assertEquals(81, competition.getId());
         calls.await("onListLoaded");
