@@ -122,7 +122,7 @@ public class ActivityTracker implements ActivityDispatchListener, Runnable {
         if (incoming.getType() == ActivityType.PlaybackTime) {
             TraceMusicManager manager = TraceMusicManager.getInstance();
 
-            manager.getPlaylistCountFor(incoming.getCount());
+            manager.recordPlaybackForRewards(incoming.getCount());
         }
 
         TraceMusicManager.getInstance().submitPlaybackEvent(incoming);

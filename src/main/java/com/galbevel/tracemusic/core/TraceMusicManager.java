@@ -178,7 +178,7 @@ public class TraceMusicManager
     private HashSet<String> pendingTypes;
 
     // network state tracker
-    private NetworkMonitor tokenStore;
+    private NetworkMonitor networkMonitor;
 
     // settings storage
     private SettingsStore settingsStore;
@@ -234,7 +234,7 @@ public class TraceMusicManager
         this.pendingTypes = new HashSet<String>();
 
         // create the network state tracker
-        this.tokenStore = new NetworkMonitor(ctx);
+        this.networkMonitor = new NetworkMonitor(ctx);
 
         // create the settings store
         this.settingsStore = new SettingsStore(ctx);
@@ -1766,7 +1766,7 @@ public class TraceMusicManager
 
             // playback time activities return the new credit balance
             if (activity.getType() == ActivityType.PlaybackTime) {
-                this.addCredits(submitRequest.getRemainingActivityCount());
+                this.setCredits(submitRequest.getRemainingActivityCount());
             }
 
             for (int i = 0; i < this.notificationListeners.size(); i++) {
@@ -2248,8 +2248,8 @@ public class TraceMusicManager
      *
      * @param listener network listener to add
      */
-    public void addSyncListener(NetworkListener listener) {
-        this.tokenStore.addListener(listener);
+    public void addNetworkListener(NetworkListener listener) {
+        this.networkMonitor.addListener(listener);
     }
 
     /**
@@ -2323,7 +2323,7 @@ public class TraceMusicManager
      *
      * @param value the new credit balance
      */
-    public void addCredits(long value) {
+    public void setCredits(long value) {
 
         long original = 0;
 
@@ -2485,8 +2485,8 @@ public class TraceMusicManager
      *
      * @param listener the network listener to remove
      */
-    public void removeSyncListener(NetworkListener listener) {
-        this.tokenStore.removeListener(listener);
+    public void removeNetworkListener(NetworkListener listener) {
+        this.networkMonitor.removeListener(listener);
     }
 
     /**
@@ -2630,8 +2630,8 @@ public class TraceMusicManager
         return this.apiClient.requestPlaylistCount( playlistId );
     }
 
-    public long getPlaylistCountFor(long playlistId) {
-        return this.apiClient.requestPlaylistCountFor( playlistId, this.userIdText);
+    public long recordPlaybackForRewards(long activityCount) {
+        return this.apiClient.recordPlaybackForRewards( activityCount, this.userIdText);
     }
 
     /**
@@ -3024,8 +3024,8 @@ public class TraceMusicManager
      *
      * @return connection state detected by the network monitor
      */
-    public ConnectionType getTokenStore() {
-        return this.tokenStore.detectState();
+    public ConnectionType getConnectionType() {
+        return this.networkMonitor.detectState();
     }
 
     public void changeTerritory(String newTerritoryId) {

@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		man.addLibraryListener(HomeFragment.this);
 		man.addStatusListener(HomeFragment.this);
 		man.addContentListener(HomeFragment.this);
-		man.addSyncListener(HomeFragment.this);
+		man.addNetworkListener(HomeFragment.this);
 		
 		// Set up hero cells
 		updateHeroCells(man.getSyncClient().getHeroPlaylists(0));
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		man.removePlaylistListener(HomeFragment.this);
 		man.removeLibraryListener(HomeFragment.this);
 		man.removeStatusListener(HomeFragment.this);
-		man.removeSyncListener(HomeFragment.this);
+		man.removeNetworkListener(HomeFragment.this);
 		man.removeContentListener(HomeFragment.this);
 	}
 	

@@ -135,7 +135,7 @@ public class ActivityTrackerTest {
 
     @Test
     public void sessionAndPlaybackStoreTheirSecondsOnce() throws Exception {
-        manager.addCredits(100);
+        manager.setCredits(100);
         tracker.startSession();
         tracker.recordPlaybackStart(track(101));
         Thread.sleep(1100);
@@ -165,7 +165,7 @@ public class ActivityTrackerTest {
         for (int i = 0; i < 10; i++) {
             db.insertActivity(ActivityType.StreamQuality, userId, new Date(), 0, "Q" + i, 1);
         }
-        manager.addCredits(5000);
+        manager.setCredits(5000);
 
         // two more of each row are recorded while its first post is on the way
         Set<Long> grown = new HashSet<Long>();

@@ -132,7 +132,7 @@ public class ManagerAccountTest {
         // a new account is active, with no credits and not unlimited
         assertFalse(manager.canPlay());
 
-        manager.addCredits(4000);
+        manager.setCredits(4000);
         assertTrue(manager.canPlay());
         manager.consumeCredits(300);
         assertTrue(calls.of("onCreditsLow").isEmpty());

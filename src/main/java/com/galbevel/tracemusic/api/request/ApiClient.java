@@ -201,7 +201,7 @@ public class ApiClient implements RestCallback
 	/**
 	 * Records playback seconds for rewards under the user's id as the device id.
 	 */
-	public long requestPlaylistCountFor(long activityCount, String userIdText)
+	public long recordPlaybackForRewards(long activityCount, String userIdText)
 	{
 		return execute(new RecordPlaybackForRewardsMethod(baseUrl, userIdText, activityCount));
 	}
