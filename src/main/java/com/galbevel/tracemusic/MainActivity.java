@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
         manager = TraceMusicManager.getInstance();
         manager.openImageCache();
         manager.addUsageListener(this);
-        manager.addStatusListener(this);
+        manager.addSessionListener(this);
 
         locationManager = new LocationManager(this, RESOLVE_LOCATION);
         locationManager.addListener(this);
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     @Override
     protected void onDestroy() {
         manager.removeUsageListener(this);
-        manager.removeStatusListener(this);
+        manager.removeSessionListener(this);
         locationManager.disconnect();
         super.onDestroy();
     }

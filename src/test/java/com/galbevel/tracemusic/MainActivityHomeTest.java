@@ -123,7 +123,7 @@ public class MainActivityHomeTest {
         d.manager().requestHeroPlaylistsSync();
         await(() -> d.manager().getSyncClient().getHeroPlaylists(0).size() == 2);
         CompetitionRecorder competition = new CompetitionRecorder();
-        d.manager().addDownloadListener(competition);
+        d.manager().addContentListener(competition);
         d.start();
 
         await(() -> d.shows("Morning Commute") && d.shows("Top 40") && d.shows("Vault opens") && hero("Fresh Finds") != null

@@ -266,7 +266,7 @@ public class ActivityTracker implements ActivityDispatchListener, Runnable {
         }
 
         // add as a notification listener and start processing by scheduling the first run
-        TraceMusicManager.getInstance().addNotificationListener(this);
+        TraceMusicManager.getInstance().addActivityDispatchListener(this);
         AppLog.debug("UAT", "startActivityDispatch - OK");
         scheduleActivityDispatch(0);
 
@@ -467,7 +467,7 @@ public class ActivityTracker implements ActivityDispatchListener, Runnable {
 
                 state = ActivityState.StateStopped;
 
-                TraceMusicManager.getInstance().removeNotificationListener(this);
+                TraceMusicManager.getInstance().removeActivityDispatchListener(this);
 
                 return;
             }

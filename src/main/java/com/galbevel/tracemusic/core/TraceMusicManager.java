@@ -136,25 +136,25 @@ public class TraceMusicManager
     // application context
     private WeakReference<Context> contentContext;
 
-    private ListenerList<ModelChangeListener> albumListeners;
+    private ListenerList<ModelChangeListener> modelChangeListeners;
 
-    private ListenerList<ContentListener> downloadListeners;
+    private ListenerList<ContentListener> contentListeners;
 
-    private ListenerList<TerritoryListener> contentListeners;
+    private ListenerList<TerritoryListener> territoryListeners;
 
     private ListenerList<FeatureListener> featureListeners;
 
-    private ListenerList<NewsListener> libraryListeners;
+    private ListenerList<NewsListener> newsListeners;
 
-    private ListenerList<CompetitionListener> playlistListeners;
+    private ListenerList<CompetitionListener> competitionListeners;
 
     private ListenerList<EntityListener> entityListeners;
 
-    private ListenerList<SessionListener> statusListeners;
+    private ListenerList<SessionListener> sessionListeners;
 
     private ListenerList<ChartListener> chartListeners;
 
-    private ListenerList<ActivityDispatchListener> notificationListeners;
+    private ListenerList<ActivityDispatchListener> activityDispatchListeners;
 
     private ListenerList<UsageListener> usageListeners;
 
@@ -194,16 +194,16 @@ public class TraceMusicManager
         this.contentContext = new WeakReference<Context>(ctx);
 
         // create each of the listener sets to be empty
-        this.albumListeners = new ListenerList<ModelChangeListener>();
-        this.downloadListeners = new ListenerList<ContentListener>();
-        this.contentListeners = new ListenerList<TerritoryListener>();
+        this.modelChangeListeners = new ListenerList<ModelChangeListener>();
+        this.contentListeners = new ListenerList<ContentListener>();
+        this.territoryListeners = new ListenerList<TerritoryListener>();
         this.featureListeners = new ListenerList<FeatureListener>();
-        this.libraryListeners = new ListenerList<NewsListener>();
-        this.playlistListeners = new ListenerList<CompetitionListener>();
+        this.newsListeners = new ListenerList<NewsListener>();
+        this.competitionListeners = new ListenerList<CompetitionListener>();
         this.entityListeners = new ListenerList<EntityListener>();
-        this.statusListeners = new ListenerList<SessionListener>();
+        this.sessionListeners = new ListenerList<SessionListener>();
         this.chartListeners = new ListenerList<ChartListener>();
-        this.notificationListeners = new ListenerList<ActivityDispatchListener>();
+        this.activityDispatchListeners = new ListenerList<ActivityDispatchListener>();
         this.usageListeners = new ListenerList<UsageListener>();
         this.searchListeners = new ListenerList<SearchListener>();
         this.trackListeners = new ListenerList<TrackListener>();
@@ -1305,9 +1305,9 @@ public class TraceMusicManager
 
         Class<NewsDetailRequest> cls = NewsDetailRequest.class;
 
-        for( int i = 0; i < this.statusListeners.size(); i++ ) {
+        for( int i = 0; i < this.sessionListeners.size(); i++ ) {
 
-            SessionListener listener = this.statusListeners.get(i);
+            SessionListener listener = this.sessionListeners.get(i);
 
             if( listener != null ) {
                 listener.onNewsItemLoaded(news, true);
@@ -1347,9 +1347,9 @@ public class TraceMusicManager
     @Override
     public void onAlbumsUpdated(SyncClient sync, ArrayList<Album> albums) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(Album.class, albums, true);
@@ -1369,9 +1369,9 @@ public class TraceMusicManager
     public void onHomeUpdated(SyncClient sync, ArrayList<Album> albums, ArrayList<Chart> charts,
             ArrayList<Diary> diaries, ArrayList<Playlist> playlists) {
 
-        for (int i = 0; i < albumListeners.size(); i++) {
+        for (int i = 0; i < modelChangeListeners.size(); i++) {
 
-            ModelChangeListener listener = albumListeners.get(i);
+            ModelChangeListener listener = modelChangeListeners.get(i);
 
             if (listener != null) {
                 listener.onHomeContentLoaded(albums, charts, diaries, playlists, true);
@@ -1393,9 +1393,9 @@ public class TraceMusicManager
     @Override
     public void onChartsUpdated(SyncClient sync, ArrayList<Chart> charts) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(Chart.class, charts, true);
@@ -1417,9 +1417,9 @@ public class TraceMusicManager
     @Override
     public void onLocalChartsUpdated(SyncClient sync, ArrayList<LocalChart> localCharts) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(LocalChart.class, localCharts, true);
@@ -1441,9 +1441,9 @@ public class TraceMusicManager
     @Override
     public void onDiariesUpdated(SyncClient sync, ArrayList<Diary> diaries) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(Diary.class, diaries, true);
@@ -1465,9 +1465,9 @@ public class TraceMusicManager
     @Override
     public void onPlaylistsUpdated(SyncClient sync, ArrayList<Playlist> playlists) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(Playlist.class, playlists, true);
@@ -1489,9 +1489,9 @@ public class TraceMusicManager
     @Override
     public void onHeroPlaylistsUpdated(SyncClient sync, ArrayList<HeroPlaylist> heroPlaylists) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(HeroPlaylist.class, heroPlaylists, true);
@@ -1513,9 +1513,9 @@ public class TraceMusicManager
     @Override
     public void onLockedPlaylistsUpdated(SyncClient sync, ArrayList<LockedPlaylist> lockedPlaylists) {
 
-        for (int i = 0; i < contentListeners.size(); i++) {
+        for (int i = 0; i < territoryListeners.size(); i++) {
 
-            TerritoryListener listener = contentListeners.get(i);
+            TerritoryListener listener = territoryListeners.get(i);
 
             if (listener != null) {
                 listener.onListLoaded(LockedPlaylist.class, lockedPlaylists, true);
@@ -1539,9 +1539,9 @@ public class TraceMusicManager
 
         Class<NewsListRequest> cls = NewsListRequest.class;
 
-        for( int i = 0; i < this.libraryListeners.size(); i++ ) {
+        for( int i = 0; i < this.newsListeners.size(); i++ ) {
 
-            NewsListener listener = this.libraryListeners.get(i);
+            NewsListener listener = this.newsListeners.get(i);
 
             if( listener != null ) {
                 listener.onNewsLoaded(news, true);
@@ -1587,9 +1587,9 @@ public class TraceMusicManager
 
         Class<PlaylistRequest> cls = PlaylistRequest.class;
 
-        for( int i = 0; i < this.playlistListeners.size(); i++ ) {
+        for( int i = 0; i < this.competitionListeners.size(); i++ ) {
 
-            CompetitionListener listener = this.playlistListeners.get(i);
+            CompetitionListener listener = this.competitionListeners.get(i);
 
             if( listener != null ) {
                 listener.onAlertsLoaded(alerts, true);
@@ -1616,8 +1616,8 @@ public class TraceMusicManager
 
         } else if (request instanceof ContentRequest) {
             ContentRequest contentRequest = (ContentRequest) request;
-            for (int i = 0; i < this.downloadListeners.size(); i++) {
-                ContentListener listener = this.downloadListeners.get(i);
+            for (int i = 0; i < this.contentListeners.size(); i++) {
+                ContentListener listener = this.contentListeners.get(i);
                 if (listener != null) {
                     listener.onContentLoaded(contentRequest.getResult());
                 }
@@ -1626,8 +1626,8 @@ public class TraceMusicManager
 
         } else if (request instanceof CompetitionSubmitRequest) {
             CompetitionSubmitRequest submitRequest = (CompetitionSubmitRequest) request;
-            for (int i = 0; i < this.downloadListeners.size(); i++) {
-                ContentListener listener = this.downloadListeners.get(i);
+            for (int i = 0; i < this.contentListeners.size(); i++) {
+                ContentListener listener = this.contentListeners.get(i);
                 if (listener != null) {
                     listener.onContentSubmitted(submitRequest.getCompetition());
                 }
@@ -1703,8 +1703,8 @@ public class TraceMusicManager
 
         } else if (request instanceof RecordPlaybackForRewardsMethod) {
             RecordPlaybackForRewardsMethod dispatchRequest = (RecordPlaybackForRewardsMethod) request;
-            for (int i = 0; i < this.notificationListeners.size(); i++) {
-                ActivityDispatchListener listener = this.notificationListeners.get(i);
+            for (int i = 0; i < this.activityDispatchListeners.size(); i++) {
+                ActivityDispatchListener listener = this.activityDispatchListeners.get(i);
                 if (listener != null) {
                     listener.onDispatchBatch(dispatchRequest.getTotalActivityCount(), dispatchRequest.getLockedPlaylists());
                 }
@@ -1769,8 +1769,8 @@ public class TraceMusicManager
                 this.setCredits(submitRequest.getRemainingActivityCount());
             }
 
-            for (int i = 0; i < this.notificationListeners.size(); i++) {
-                ActivityDispatchListener listener = this.notificationListeners.get(i);
+            for (int i = 0; i < this.activityDispatchListeners.size(); i++) {
+                ActivityDispatchListener listener = this.activityDispatchListeners.get(i);
                 if (listener != null) {
                     listener.onActivityPosted(activity);
                 }
@@ -1811,8 +1811,8 @@ public class TraceMusicManager
         }
 
         if (request instanceof HomeRequest) {
-            for (int i = 0; i < this.albumListeners.size(); i++) {
-                ModelChangeListener listener = this.albumListeners.get(i);
+            for (int i = 0; i < this.modelChangeListeners.size(); i++) {
+                ModelChangeListener listener = this.modelChangeListeners.get(i);
                 if (listener != null) {
                     listener.onHomeContentFailed(error.toString());
                 }
@@ -1820,8 +1820,8 @@ public class TraceMusicManager
             this.pendingTypes.remove(HomeRequest.class.getSimpleName());
 
         } else if (request instanceof ContentRequest) {
-            for (int i = 0; i < this.downloadListeners.size(); i++) {
-                ContentListener listener = this.downloadListeners.get(i);
+            for (int i = 0; i < this.contentListeners.size(); i++) {
+                ContentListener listener = this.contentListeners.get(i);
                 if (listener != null) {
                     listener.onContentFailed(error.toString());
                 }
@@ -1830,8 +1830,8 @@ public class TraceMusicManager
 
         } else if (request instanceof CompetitionSubmitRequest) {
             CompetitionSubmitRequest submitRequest = (CompetitionSubmitRequest) request;
-            for (int i = 0; i < this.downloadListeners.size(); i++) {
-                ContentListener listener = this.downloadListeners.get(i);
+            for (int i = 0; i < this.contentListeners.size(); i++) {
+                ContentListener listener = this.contentListeners.get(i);
                 if (listener != null) {
                     listener.onSubmitFailed(submitRequest.getCompetition(), error.toString());
                 }
@@ -1901,8 +1901,8 @@ public class TraceMusicManager
             this.pendingTypes.remove(FeaturesRequest.class.getSimpleName());
 
         } else if (request instanceof NewsListRequest) {
-            for (int i = 0; i < this.libraryListeners.size(); i++) {
-                NewsListener listener = this.libraryListeners.get(i);
+            for (int i = 0; i < this.newsListeners.size(); i++) {
+                NewsListener listener = this.newsListeners.get(i);
                 if (listener != null) {
                     listener.onNewsFailed(error.toString());
                 }
@@ -1911,8 +1911,8 @@ public class TraceMusicManager
 
         } else if (request instanceof NewsDetailRequest) {
             NewsDetailRequest detailRequest = (NewsDetailRequest) request;
-            for (int i = 0; i < this.statusListeners.size(); i++) {
-                SessionListener listener = this.statusListeners.get(i);
+            for (int i = 0; i < this.sessionListeners.size(); i++) {
+                SessionListener listener = this.sessionListeners.get(i);
                 if (listener != null) {
                     listener.onNewsItemFailed(detailRequest.getId(), error.toString());
                 }
@@ -1963,8 +1963,8 @@ public class TraceMusicManager
             this.notifyEntityFailed(LockedPlaylist.class, id, error);
 
         } else if (request instanceof PlaylistRequest) {
-            for (int i = 0; i < this.playlistListeners.size(); i++) {
-                CompetitionListener listener = this.playlistListeners.get(i);
+            for (int i = 0; i < this.competitionListeners.size(); i++) {
+                CompetitionListener listener = this.competitionListeners.get(i);
                 if (listener != null) {
                     listener.onAlertsFailed(error.toString());
                 }
@@ -1982,8 +1982,8 @@ public class TraceMusicManager
 
         } else if (request instanceof RecordPlaybackForRewardsMethod) {
             RecordPlaybackForRewardsMethod dispatchRequest = (RecordPlaybackForRewardsMethod) request;
-            for (int i = 0; i < this.notificationListeners.size(); i++) {
-                ActivityDispatchListener listener = this.notificationListeners.get(i);
+            for (int i = 0; i < this.activityDispatchListeners.size(); i++) {
+                ActivityDispatchListener listener = this.activityDispatchListeners.get(i);
                 if (listener != null) {
                     listener.onDispatchNotified(dispatchRequest.getRequestId(), error.toString());
                 }
@@ -1992,8 +1992,8 @@ public class TraceMusicManager
         } else if (request instanceof PostUserActivityMethod) {
             PostUserActivityMethod submitRequest = (PostUserActivityMethod) request;
             PlaybackEvent activity = submitRequest.getActivity();
-            for (int i = 0; i < this.notificationListeners.size(); i++) {
-                ActivityDispatchListener listener = this.notificationListeners.get(i);
+            for (int i = 0; i < this.activityDispatchListeners.size(); i++) {
+                ActivityDispatchListener listener = this.activityDispatchListeners.get(i);
                 if (listener != null) {
                     listener.onActivityPostFailed(activity, submitRequest.getErrorMessage());
                 }
@@ -2023,8 +2023,8 @@ public class TraceMusicManager
     }
 
     private void notifyListFailed(Class<?> type, Exception error) {
-        for (int i = 0; i < this.contentListeners.size(); i++) {
-            TerritoryListener listener = this.contentListeners.get(i);
+        for (int i = 0; i < this.territoryListeners.size(); i++) {
+            TerritoryListener listener = this.territoryListeners.get(i);
             if (listener != null) {
                 listener.onListFailed(type, error.toString());
             }
@@ -2058,9 +2058,9 @@ public class TraceMusicManager
      *
      * @param listener listener to add
      */
-    public void addDownloadListener(ContentListener listener) {
-        if (!this.downloadListeners.contains(listener)) {
-            this.downloadListeners.add(listener);
+    public void addContentListener(ContentListener listener) {
+        if (!this.contentListeners.contains(listener)) {
+            this.contentListeners.add(listener);
         }
     }
 
@@ -2123,9 +2123,9 @@ public class TraceMusicManager
      *
      * @param listener listener to add
      */
-    public void addAlbumListener(ModelChangeListener listener) {
-        if (!this.albumListeners.contains(listener)) {
-            this.albumListeners.add(listener);
+    public void addModelChangeListener(ModelChangeListener listener) {
+        if (!this.modelChangeListeners.contains(listener)) {
+            this.modelChangeListeners.add(listener);
         }
     }
 
@@ -2134,9 +2134,9 @@ public class TraceMusicManager
      *
      * @param listener listener to add
      */
-    public void addStatusListener(SessionListener listener) {
-        if (!this.statusListeners.contains(listener)) {
-            this.statusListeners.add(listener);
+    public void addSessionListener(SessionListener listener) {
+        if (!this.sessionListeners.contains(listener)) {
+            this.sessionListeners.add(listener);
         }
     }
 
@@ -2145,9 +2145,9 @@ public class TraceMusicManager
      *
      * @param listener listener to add
      */
-    public void addLibraryListener(NewsListener listener) {
-        if (!this.libraryListeners.contains(listener)) {
-            this.libraryListeners.add(listener);
+    public void addNewsListener(NewsListener listener) {
+        if (!this.newsListeners.contains(listener)) {
+            this.newsListeners.add(listener);
         }
     }
 
@@ -2156,9 +2156,9 @@ public class TraceMusicManager
      *
      * @param listener listener to add
      */
-    public void addPlaylistListener(CompetitionListener listener) {
-        if (!this.playlistListeners.contains(listener)) {
-            this.playlistListeners.add(listener);
+    public void addCompetitionListener(CompetitionListener listener) {
+        if (!this.competitionListeners.contains(listener)) {
+            this.competitionListeners.add(listener);
         }
     }
 
@@ -2174,13 +2174,13 @@ public class TraceMusicManager
     }
 
     /**
-     * Adds a content listener to the set.
+     * Adds a list listener to the set.
      *
-     * @param listener the content listener to add
+     * @param listener the list listener to add
      */
-    public void addContentListener(TerritoryListener listener) {
-        if (!this.contentListeners.contains(listener)) {
-            this.contentListeners.add(listener);
+    public void addTerritoryListener(TerritoryListener listener) {
+        if (!this.territoryListeners.contains(listener)) {
+            this.territoryListeners.add(listener);
         }
     }
 
@@ -2189,9 +2189,9 @@ public class TraceMusicManager
      *
      * @param listener activity dispatch listener to add
      */
-    public void addNotificationListener(ActivityDispatchListener listener) {
-        if (!this.notificationListeners.contains(listener)) {
-            this.notificationListeners.add(listener);
+    public void addActivityDispatchListener(ActivityDispatchListener listener) {
+        if (!this.activityDispatchListeners.contains(listener)) {
+            this.activityDispatchListeners.add(listener);
         }
     }
 
@@ -2364,8 +2364,8 @@ public class TraceMusicManager
      *
      * @param listener listener to remove
      */
-    public void removeDownloadListener(ContentListener listener) {
-        this.downloadListeners.remove(listener);
+    public void removeContentListener(ContentListener listener) {
+        this.contentListeners.remove(listener);
     }
 
     /**
@@ -2391,8 +2391,8 @@ public class TraceMusicManager
      *
      * @param listener listener to remove
      */
-    public void removeAlbumListener(ModelChangeListener listener) {
-        this.albumListeners.remove(listener);
+    public void removeModelChangeListener(ModelChangeListener listener) {
+        this.modelChangeListeners.remove(listener);
     }
 
     /**
@@ -2400,8 +2400,8 @@ public class TraceMusicManager
      *
      * @param listener listener to remove
      */
-    public void removeStatusListener(SessionListener listener) {
-        this.statusListeners.remove(listener);
+    public void removeSessionListener(SessionListener listener) {
+        this.sessionListeners.remove(listener);
     }
 
     /**
@@ -2409,8 +2409,8 @@ public class TraceMusicManager
      *
      * @param listener listener to remove
      */
-    public void removeLibraryListener(NewsListener listener) {
-        this.libraryListeners.remove(listener);
+    public void removeNewsListener(NewsListener listener) {
+        this.newsListeners.remove(listener);
     }
 
     /**
@@ -2418,8 +2418,8 @@ public class TraceMusicManager
      *
      * @param listener listener to remove
      */
-    public void removePlaylistListener(CompetitionListener listener) {
-        this.playlistListeners.remove(listener);
+    public void removeCompetitionListener(CompetitionListener listener) {
+        this.competitionListeners.remove(listener);
     }
 
     /**
@@ -2432,12 +2432,12 @@ public class TraceMusicManager
     }
 
     /**
-     * Removes a content listener from the set.
+     * Removes a list listener from the set.
      *
-     * @param listener content listener to remove
+     * @param listener list listener to remove
      */
-    public void removeContentListener(TerritoryListener listener) {
-        this.contentListeners.remove(listener);
+    public void removeTerritoryListener(TerritoryListener listener) {
+        this.territoryListeners.remove(listener);
     }
 
     /**
@@ -2445,8 +2445,8 @@ public class TraceMusicManager
      *
      * @param listener activity dispatch listener to remove
      */
-    public void removeNotificationListener(ActivityDispatchListener listener) {
-        this.notificationListeners.remove(listener);
+    public void removeActivityDispatchListener(ActivityDispatchListener listener) {
+        this.activityDispatchListeners.remove(listener);
     }
 
     /**
@@ -3045,10 +3045,10 @@ public class TraceMusicManager
         this.setTerritoryId(this.getContext(), newTerritoryId);
 
         if (oldTerritoryId.compareToIgnoreCase(newTerritoryId) != 0 &&
-                        this.playlistListeners != null) {
-            for (int i = 0; i < this.playlistListeners.size(); i++) {
+                        this.competitionListeners != null) {
+            for (int i = 0; i < this.competitionListeners.size(); i++) {
 
-                CompetitionListener listener = this.playlistListeners
+                CompetitionListener listener = this.competitionListeners
                         .get(i);
 
                 if (listener != null) {

@@ -98,7 +98,7 @@ public abstract class BaseListFragment extends BaseFragment implements TitledPag
 		((TextView) header.findViewById(R.id.header_subtitle)).setText(this.getSubtitleRes());
 
 		this.adapter = this.setItemAdapter(this.queryCursor(this.filter));
-		TraceMusicManager.getInstance().addContentListener(this);
+		TraceMusicManager.getInstance().addTerritoryListener(this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class BaseListFragment extends BaseFragment implements TitledPag
 
 	@Override
 	public void onDestroyView() {
-		TraceMusicManager.getInstance().removeContentListener(this);
+		TraceMusicManager.getInstance().removeTerritoryListener(this);
 		// Closes the last cursor.
 		this.adapter.changeCursor(null);
 		this.setListAdapter(null);

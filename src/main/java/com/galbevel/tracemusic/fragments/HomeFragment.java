@@ -720,14 +720,14 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		TraceMusicManager man = TraceMusicManager.getInstance();
 		
 		// Get callbacks when new data comes in
-		man.addAlbumListener(HomeFragment.this);
+		man.addModelChangeListener(HomeFragment.this);
 		// Each add has a matching remove in onDestroyView; keep the two lists in step, or
 		// callbacks keep arriving after this fragment's views are gone.
-		man.addDownloadListener(HomeFragment.this);
-		man.addPlaylistListener(HomeFragment.this);
-		man.addLibraryListener(HomeFragment.this);
-		man.addStatusListener(HomeFragment.this);
 		man.addContentListener(HomeFragment.this);
+		man.addCompetitionListener(HomeFragment.this);
+		man.addNewsListener(HomeFragment.this);
+		man.addSessionListener(HomeFragment.this);
+		man.addTerritoryListener(HomeFragment.this);
 		man.addNetworkListener(HomeFragment.this);
 		
 		// Set up hero cells
@@ -766,13 +766,13 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		// No longer want these events
 		TraceMusicManager man = TraceMusicManager.getInstance();
 		// Mirrors the registrations made in onCreateView.
-		man.removeAlbumListener(HomeFragment.this);
-		man.removeDownloadListener(HomeFragment.this);
-		man.removePlaylistListener(HomeFragment.this);
-		man.removeLibraryListener(HomeFragment.this);
-		man.removeStatusListener(HomeFragment.this);
-		man.removeNetworkListener(HomeFragment.this);
+		man.removeModelChangeListener(HomeFragment.this);
 		man.removeContentListener(HomeFragment.this);
+		man.removeCompetitionListener(HomeFragment.this);
+		man.removeNewsListener(HomeFragment.this);
+		man.removeSessionListener(HomeFragment.this);
+		man.removeNetworkListener(HomeFragment.this);
+		man.removeTerritoryListener(HomeFragment.this);
 	}
 	
 	/**

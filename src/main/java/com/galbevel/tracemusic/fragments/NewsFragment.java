@@ -114,7 +114,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 		this.setupActionBar();
 		// Registered here and removed in onDestroyView, so news callbacks arrive only while the
 		// view exists.
-		TraceMusicManager.getInstance().addLibraryListener(this);
+		TraceMusicManager.getInstance().addNewsListener(this);
 		TraceMusicManager.getInstance().requestNewsSync();
 		View view = inflater.inflate(R.layout.news_fragment, container, false);
 
@@ -139,7 +139,7 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 		this.adapter = null;
 		super.onDestroyView();
 		AppLog.log("NewsFragment", "onDestroyView:" + this + " Live count = " + String.valueOf(liveCount));
-		TraceMusicManager.getInstance().removeLibraryListener(this);
+		TraceMusicManager.getInstance().removeNewsListener(this);
 	}
 
 	@Override

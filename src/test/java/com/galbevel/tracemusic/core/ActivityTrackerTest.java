@@ -177,7 +177,7 @@ public class ActivityTrackerTest {
         });
         manager.addUsageListener(calls.as(UsageListener.class));
         // registered before the tracker, so it hears of each post first
-        manager.addNotificationListener(calls.as(ActivityDispatchListener.class));
+        manager.addActivityDispatchListener(calls.as(ActivityDispatchListener.class));
         assertTrue(tracker.startDispatch(2));
         assertFalse(tracker.startDispatch(2));
 
@@ -211,7 +211,7 @@ public class ActivityTrackerTest {
         db.adjustItemActivityCount(ActivityType.PlaylistView, userId, today, 1, 1);
         db.adjustItemActivityCount(ActivityType.PlaylistView, userId, today, 99, 2);
         Calls calls = new Calls();
-        manager.addNotificationListener(calls.as(ActivityDispatchListener.class));
+        manager.addActivityDispatchListener(calls.as(ActivityDispatchListener.class));
 
         manager.requestAlbumSync(99);
         PlaybackEvent uploaded = (PlaybackEvent) calls.await("onActivityPosted")[0];

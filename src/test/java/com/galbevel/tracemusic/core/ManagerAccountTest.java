@@ -173,7 +173,7 @@ public class ManagerAccountTest {
     @Test
     public void settingsAreToldAndGoIntoTheRequestHeaders() {
         manager.addPreferenceListener(calls.as(PreferenceListener.class));
-        manager.addPlaylistListener(calls.as(CompetitionListener.class));
+        manager.addCompetitionListener(calls.as(CompetitionListener.class));
         assertEquals("227", manager.getTerritoryIdNow());
         assertEquals("Low", manager.getStreamQualityNow());
 

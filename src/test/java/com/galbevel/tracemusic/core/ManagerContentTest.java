@@ -55,12 +55,12 @@ public class ManagerContentTest {
     public void setUp() throws Exception {
         server = MusicApiServer.start();
         manager = TestSupport.newManager(server.getBaseUrl());
-        manager.addContentListener(calls.as(TerritoryListener.class));
-        manager.addAlbumListener(calls.as(ModelChangeListener.class));
-        manager.addLibraryListener(calls.as(NewsListener.class));
-        manager.addStatusListener(calls.as(SessionListener.class));
-        manager.addPlaylistListener(calls.as(CompetitionListener.class));
-        manager.addDownloadListener(calls.as(ContentListener.class));
+        manager.addTerritoryListener(calls.as(TerritoryListener.class));
+        manager.addModelChangeListener(calls.as(ModelChangeListener.class));
+        manager.addNewsListener(calls.as(NewsListener.class));
+        manager.addSessionListener(calls.as(SessionListener.class));
+        manager.addCompetitionListener(calls.as(CompetitionListener.class));
+        manager.addContentListener(calls.as(ContentListener.class));
         manager.addUsageListener(calls.as(UsageListener.class));
         manager.addTrackListener(calls.as(TrackListener.class));
         manager.addEntityListener(calls.as(EntityListener.class));
