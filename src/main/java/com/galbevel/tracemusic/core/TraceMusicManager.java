@@ -93,7 +93,7 @@ public class TraceMusicManager
     private static TraceMusicManager instance;
 
     // Maximum number of track skips allowed within the tracking window
-    private final int skipInterval = 6;
+    private final int skipLimit = 6;
 
     private final int creditThreshold = 6;
 
@@ -128,13 +128,13 @@ public class TraceMusicManager
     private final Object userLock = new Object();
 
     // indicates that offline playback mode is in use
-    private boolean playbackActive = false;
+    private boolean offlineMode = false;
 
     // indicates that background synchronization is enabled
     private boolean syncEnabled = true;
 
     // application context
-    private WeakReference<Context> contentContext;
+    private WeakReference<Context> context;
 
     private ListenerList<ModelChangeListener> modelChangeListeners;
 
@@ -191,7 +191,7 @@ public class TraceMusicManager
         // figure out the context to use for this object
         Context ctx = TraceMusicApplication.getInstance().getApplicationContext();
 
-        this.contentContext = new WeakReference<Context>(ctx);
+        this.context = new WeakReference<Context>(ctx);
 
         // create each of the listener sets to be empty
         this.modelChangeListeners = new ListenerList<ModelChangeListener>();
@@ -254,7 +254,7 @@ public class TraceMusicManager
      * @return application context
      */
     private Context getContext() {
-        return this.contentContext.get();
+        return this.context.get();
     }
 
     /**
@@ -587,7 +587,7 @@ public class TraceMusicManager
      * @return `true` if the user may skip a track at the present time, `false' otherwise
      */
     public boolean isSkipAllowed() {
-        return isBelowSkipLimit(0L, "TrackSkipped", skipInterval);
+        return isBelowSkipLimit(0L, "TrackSkipped", skipLimit);
     }
 
     /**
@@ -601,7 +601,7 @@ public class TraceMusicManager
         Date firstEvent = new Date();
 
         // start of the tracking window, one hour back from now
-        Date lastEvent_dt = new Date(firstEvent.getTime() - 3600000l);
+        Date windowStart = new Date(firstEvent.getTime() - 3600000l);
         int eventCount = 0;
 
         if( skipCursor.moveToFirst() ) do {
@@ -609,20 +609,20 @@ public class TraceMusicManager
             // count the skip event
             eventCount++;
 
-            TrackEvent pendingTrackEvent = TrackCursorMapper.fromCursor(skipCursor);
+            TrackEvent event = TrackCursorMapper.fromCursor(skipCursor);
 
             // track the earliest event time
-            if (pendingTrackEvent.getDate().before(firstEvent)) {
-                firstEvent = pendingTrackEvent.getDate();
+            if (event.getDate().before(firstEvent)) {
+                firstEvent = event.getDate();
             }
         } while(skipCursor.moveToNext());
 
         skipCursor.close();
 
         // compute the interval relative to the start of the window
-        long interval = (firstEvent.getTime() - lastEvent_dt.getTime() ) / 1000;
+        long interval = (firstEvent.getTime() - windowStart.getTime() ) / 1000;
 
-        return (eventCount < skipInterval)
+        return (eventCount < skipLimit)
                 ? 0l
                 : interval;
     }
@@ -866,7 +866,7 @@ public class TraceMusicManager
         this.syncClient.insertPlaylists(playlists);
     }
 
-    private void notifyListenersReset()
+    private void notifyDownloadQueueChanged()
     {
         for (TrackListener listener : trackListeners) {
             if (listener != null) {
@@ -908,8 +908,8 @@ public class TraceMusicManager
      *
      * @return `true` if it is active, `false` otherwise
      */
-    public boolean isPlaybackActive() {
-        return this.playbackActive;
+    public boolean isOfflineMode() {
+        return this.offlineMode;
     }
 
     /**
@@ -1127,9 +1127,9 @@ public class TraceMusicManager
     }
 
     @Override
-    public void onCacheItemRemoved(CacheItem event) {
+    public void onCacheItemRemoved(CacheItem item) {
 
-        Hashtable<String, Object> values = event.getValues();
+        Hashtable<String, Object> values = item.getValues();
 
         if (values != null) {
 
@@ -1141,9 +1141,9 @@ public class TraceMusicManager
     }
 
     @Override
-    public void onCacheItemCancelled(CacheItem event) {
+    public void onCacheItemCancelled(CacheItem item) {
 
-        Hashtable<String, Object> values = event.getValues();
+        Hashtable<String, Object> values = item.getValues();
 
         if (values != null) {
             Track track = (Track) values.get("Track");
@@ -1154,10 +1154,10 @@ public class TraceMusicManager
     }
 
     @Override
-    public void onCacheItemProgress(CacheItem event, int percent, long current, long total,
-            long extra1, long extra2) {
+    public void onCacheItemProgress(CacheItem item, int percent, long current, long total,
+            long elapsed, long rate) {
 
-        Hashtable<String, Object> values = event.getValues();
+        Hashtable<String, Object> values = item.getValues();
 
         if (values != null) {
 
@@ -1172,13 +1172,13 @@ public class TraceMusicManager
     /**
      * Invoked when a cached track has been stored successfully.
      *
-     * @param event  the cache item associated with the track
-     * @param status the completion status associated with the event
+     * @param item   the cache item associated with the track
+     * @param result the completion result associated with the item
      */
     @Override
-    public void onCacheItemCompleted(CacheItem event, CacheResult status) {
+    public void onCacheItemCompleted(CacheItem item, CacheResult result) {
 
-        Hashtable<String, Object> values = event.getValues();
+        Hashtable<String, Object> values = item.getValues();
 
         if (values != null) {
 
@@ -1189,7 +1189,7 @@ public class TraceMusicManager
             this.notifyTrackStatus(track, true);
 
             // record the download information relative to the context of the tracklist
-            if (track != null && tracklist != null && !event.isPreview()) {
+            if (track != null && tracklist != null && !item.isPreview()) {
 
                 PageTracker.markTrackDownloaded(tracklist, track);
 
@@ -1207,13 +1207,13 @@ public class TraceMusicManager
     /**
      * Invoked when storing a cached track has failed.
      *
-     * @param event     the cache item associated with the track
-     * @param exception the error description
+     * @param item  the cache item associated with the track
+     * @param error the error description
      */
     @Override
-    public void onCacheItemFailed(CacheItem event, String exception) {
+    public void onCacheItemFailed(CacheItem item, String error) {
 
-        Hashtable<String, Object> values = event.getValues();
+        Hashtable<String, Object> values = item.getValues();
 
         if (values != null) {
 
@@ -2348,12 +2348,12 @@ public class TraceMusicManager
     /**
      * Runs a background task for the indicated collection.
      *
-     * @param trackId identifier of the collection
+     * @param itemId identifier of the collection
      * @param label   collection type
      */
-    public void uploadPendingEvent(long trackId, String label) {
+    public void uploadPendingEvent(long itemId, String label) {
         UploadPendingEventTask uploadTask
-                = new UploadPendingEventTask(this, trackId, label);
+                = new UploadPendingEventTask(this, itemId, label);
 
         // run the task
         BackgroundTask.execute(uploadTask, new Void[0]);
@@ -2752,38 +2752,38 @@ public class TraceMusicManager
     /**
      * Obtains the on-disk path associated with a cached track.
      *
-     * @param trackId cache item to consider
+     * @param item cache item to consider
      * @return the on-disk path associated with the indicated track
      */
-    public String getCachedTrackPath(CacheItem trackId) {
-        return this.musicCache.getPath(trackId);
+    public String getCachedTrackPath(CacheItem item) {
+        return this.musicCache.getPath(item);
     }
 
     /**
      * Adds an image to the image cache.
      *
-     * @param event the cache item of the image
+     * @param item the cache item of the image
      */
-    public void cacheImage(CacheItem event) {
-        this.imageCache.add(event);
+    public void cacheImage(CacheItem item) {
+        this.imageCache.add(item);
     }
 
     /**
      * Obtains the bitmap associated with a cached image.
      *
-     * @param event the cache item of the image
+     * @param item the cache item of the image
      * @return the decoded bitmap, or null when the image is not cached
      */
-    public Bitmap loadCachedBitmap(CacheItem event) {
+    public Bitmap loadCachedBitmap(CacheItem item) {
 
         Bitmap image = null;
 
-        if (this.imageCache.contains(event)) {
+        if (this.imageCache.contains(item)) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            image = BitmapFactory.decodeFile(this.imageCache.getPath(event),
+            image = BitmapFactory.decodeFile(this.imageCache.getPath(item),
                     options);
         }
 
@@ -2798,7 +2798,7 @@ public class TraceMusicManager
     public void queueTrackDownload(CacheItem item) {
         item.setListener(this);
         this.musicCache.add(item);
-        this.notifyListenersReset();
+        this.notifyDownloadQueueChanged();
     }
 
     /**
@@ -2813,21 +2813,21 @@ public class TraceMusicManager
     /**
      * Obtains the date of a cached track.
      *
-     * @param trackId cache item to consider
+     * @param item cache item to consider
      * @return date associated with the track in the cache
      */
-    public Date getCachedTrackDate(CacheItem trackId) {
-        return this.musicCache.getDate(trackId);
+    public Date getCachedTrackDate(CacheItem item) {
+        return this.musicCache.getDate(item);
     }
 
     /**
      * Sets the offline mode flag.
      *
-     * @param newPlaybackActive
+     * @param offlineMode
      *            indicates that offline mode is to be used
      */
-    public void setOfflineMode(boolean newPlaybackActive) {
-        this.playbackActive = newPlaybackActive;
+    public void setOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
     }
 
     /**
@@ -2912,39 +2912,39 @@ public class TraceMusicManager
 
     /**
      * Deletes a track from the music cache.
-     * @param trackId the cache item to be deleted
+     * @param item the cache item to be deleted
      */
-    public void deleteCachedTrack(CacheItem trackId) {
-        this.musicCache.delete(trackId);
+    public void deleteCachedTrack(CacheItem item) {
+        this.musicCache.delete(item);
     }
 
     /**
      * Marks the indicated cached track as being recently used.
      *
-     * @param trackId the cache item to be marked
+     * @param item the cache item to be marked
      */
-    public void markCachedTrackUsed(CacheItem trackId) {
-        this.musicCache.touch(trackId);
+    public void markCachedTrackUsed(CacheItem item) {
+        this.musicCache.touch(item);
     }
 
     /**
      * Removes a cached track from the on-disk media cache.
      *
-     * @param trackId the cache item to be removed
+     * @param item the cache item to be removed
      */
-    public void removeCachedTrack(CacheItem trackId) {
-        this.musicCache.evict(trackId);
+    public void removeCachedTrack(CacheItem item) {
+        this.musicCache.evict(item);
     }
 
     /**
      * Returns an indication of whether the indicated track is downloaded.
      *
-     * @param trackId the cache item to consider
+     * @param item the cache item to consider
      * @return `true` if the track is downloaded, `false`
      * otherwise
      */
-    public boolean isTrackDownloaded(CacheItem trackId) {
-        return this.musicCache.isComplete(trackId);
+    public boolean isTrackDownloaded(CacheItem item) {
+        return this.musicCache.isComplete(item);
     }
 
     /**
