@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements IntroPageListener, LoginLi
     }
 
     @Override
-    public void onAlbumPressed(Album album, boolean badge) {
+    public void onAlbumPressed(Album album, boolean play) {
         showDetails(new AlbumDetailsFragment(), album.getId());
     }
 

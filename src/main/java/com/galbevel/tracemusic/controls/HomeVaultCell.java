@@ -45,7 +45,7 @@ public class HomeVaultCell extends LinearLayout implements View.OnClickListener 
 	public void onClick(View slot) {
 		TrackItem item = (TrackItem) slot.getTag();
 		if (item != null) {
-			this.observer.onTrackUpdated(item);
+			this.observer.onTrackPressed(item);
 		}
 	}
 }

@@ -6,5 +6,5 @@ public interface VaultObserver {
 	/**
 	 * A filled slot of the vault cell was tapped.
 	 */
-	void onTrackUpdated(TrackItem item);
+	void onTrackPressed(TrackItem item);
 }

@@ -167,12 +167,12 @@ public class ActivityTracker implements ActivityDispatchListener, Runnable {
     }
 
     @Override
-    public void onDispatchNotified(long id, String uuid) {
+    public void onDispatchNotified(long requestId, String error) {
 
     }
 
     @Override
-    public void onDispatchBatch(long id, ArrayList<LockedPlaylist> items) {
+    public void onDispatchBatch(long total, ArrayList<LockedPlaylist> lockedPlaylists) {
 
     }
 

@@ -108,10 +108,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	
 	// Error tracking
 	@Override public void onHomeContentFailed(String error) { }
-	@Override public void onContentFailed(String warning) { }
-	@Override public void onNewsFailed(String info) { }
-	@Override public void onAlertsFailed(String debug) { }
-	@Override public void onTerritoryChanged(String verbose) { }
+	@Override public void onContentFailed(String error) { }
+	@Override public void onNewsFailed(String error) { }
+	@Override public void onAlertsFailed(String error) { }
+	@Override public void onTerritoryChanged(String territoryId) { }
 
 	/**
 	 * Title of this page (for TitledPage interface)
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * A news item could not be fetched
 	 */
 	@Override
-	public void onNewsItemFailed(long remainingSeconds, String timeRemaining)
+	public void onNewsItemFailed(long newsId, String error)
 	{
 	}
 	
@@ -186,10 +186,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		refreshAll();
 	}
 	/**
-	 * Track update message
+	 * A filled vault slot was tapped
 	 */
 	@Override
-	public void onTrackUpdated(TrackItem track)
+	public void onTrackPressed(TrackItem track)
 	{
 		// setListener must have been called before this arrives; only the referent is checked, and
 		// a dropped listener means the track is ignored.
@@ -337,8 +337,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 				}
 				break;
 				
-			// PREVIEW cells are AlbumCells; the play flag is passed as the listener's badge
-			// argument.
+			// PREVIEW cells are AlbumCells.
 			case PREVIEW:
 				Album album = ((AlbumCell)cell).getAlbum();
 				if(album != null && listener.get() != null)
@@ -364,7 +363,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Called when a list of a type of data could not be fetched; what is stored stays.
 	 */
 	@Override
-	public void onListFailed(Class<?> dataClass, String tableName)
+	public void onListFailed(Class<?> dataClass, String error)
 	{
 		// Just refresh the list. It will reuse list items
 		if(dataClass == HeroPlaylist.class)
@@ -647,11 +646,10 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Create UI elements
 	 */
 	@Override
-	public View onCreateView(LayoutInflater baseInflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		AppLog.log("HomeFragment", "onCreateView:"+this+" Live count = "+String.valueOf(liveCount));
 		
-		LayoutInflater inflater = baseInflater;
 		// attachToRoot is false: the container only supplies layout params and the fragment
 		// manager adds the view.
 		View view = inflater.inflate(R.layout.home_fragment, container, false);

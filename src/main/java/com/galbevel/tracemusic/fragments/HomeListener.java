@@ -23,8 +23,5 @@ public interface HomeListener
 	void onHeroPlaylistPressed(HeroPlaylist playlist, boolean play);
 	void onDiaryPressed(Diary diary, boolean play);
 	void onTrackPressed(TrackItem track);
-	/**
-	 * badge receives the cell's play flag.
-	 */
-	void onAlbumPressed(Album album, boolean badge);
+	void onAlbumPressed(Album album, boolean play);
 }

@@ -166,8 +166,8 @@ public class NewsFragment extends BaseFragment implements com.galbevel.tracemusi
 	}
 
 	@Override
-	public void onNewsLoaded(ArrayList<News> newsItems, boolean firstItemsSync) {
-		// firstItemsSync is unused. Every load re-queries the sync client.
+	public void onNewsLoaded(ArrayList<News> newsItems, boolean fresh) {
+		// fresh is unused. Every load re-queries the sync client.
 		this.reloadNews();
 	}
 

@@ -5,7 +5,7 @@ public interface NewsListener {
 	void onNewsFragmentAttached(NewsFragment fragment);
 
 	/**
-	 * news_id is read from the clicked row's NewsItemHolder.
+	 * newsId is read from the clicked row's NewsItemHolder.
 	 */
-	void onNewsItemSelected(long news_id);
+	void onNewsItemSelected(long newsId);
 }
