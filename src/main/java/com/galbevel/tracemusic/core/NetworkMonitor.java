@@ -139,7 +139,7 @@ public class NetworkMonitor extends BroadcastReceiver {
                         String.format(
                                 "onReceive: connected = %s, reason = %s, isfailover = %s",
                                 state.toString(), reason,
-                                Boolean.valueOf(failover)));
+                                failover));
             }
         }
     }

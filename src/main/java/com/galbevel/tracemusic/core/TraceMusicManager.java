@@ -1094,9 +1094,7 @@ public class TraceMusicManager
      */
     public void requestHomeSync(long start, long end) {
 
-        Class<?> cls = HomeRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = HomeRequest.class.getSimpleName();
 
         if (!this.pendingTypes.contains(clsName)) {
 
@@ -1303,8 +1301,6 @@ public class TraceMusicManager
     @Override
     public void onNewsItemUpdated(SyncClient sync, News news) {
 
-        Class<NewsDetailRequest> cls = NewsDetailRequest.class;
-
         for( int i = 0; i < this.sessionListeners.size(); i++ ) {
 
             SessionListener listener = this.sessionListeners.get(i);
@@ -1314,8 +1310,7 @@ public class TraceMusicManager
             }
         }
 
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove( clsName );
+        this.pendingTypes.remove(NewsDetailRequest.class.getSimpleName());
     }
 
     @Override
@@ -1356,10 +1351,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<AlbumsRequest> cls = AlbumsRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(AlbumsRequest.class.getSimpleName());
     }
 
     /**
@@ -1378,10 +1370,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<HomeRequest> cls = HomeRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(HomeRequest.class.getSimpleName());
     }
 
     /**
@@ -1402,10 +1391,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<ChartsRequest> cls = ChartsRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(ChartsRequest.class.getSimpleName());
     }
 
     /**
@@ -1426,10 +1412,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<LocalChartsRequest> cls = LocalChartsRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(LocalChartsRequest.class.getSimpleName());
     }
 
     /**
@@ -1450,10 +1433,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<DiariesRequest> cls = DiariesRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(DiariesRequest.class.getSimpleName());
     }
 
     /**
@@ -1474,10 +1454,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<PlaylistsMethod> cls = PlaylistsMethod.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(PlaylistsMethod.class.getSimpleName());
     }
 
     /**
@@ -1498,10 +1475,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<HeroPlaylistsRequest> cls = HeroPlaylistsRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(HeroPlaylistsRequest.class.getSimpleName());
     }
 
     /**
@@ -1522,10 +1496,7 @@ public class TraceMusicManager
             }
         }
 
-        Class<RewardRequest> cls = RewardRequest.class;
-
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove(clsName);
+        this.pendingTypes.remove(RewardRequest.class.getSimpleName());
     }
 
     /**
@@ -1537,8 +1508,6 @@ public class TraceMusicManager
     @Override
     public void onNewsUpdated(SyncClient sync, ArrayList<News> news) {
 
-        Class<NewsListRequest> cls = NewsListRequest.class;
-
         for( int i = 0; i < this.newsListeners.size(); i++ ) {
 
             NewsListener listener = this.newsListeners.get(i);
@@ -1548,8 +1517,7 @@ public class TraceMusicManager
             }
         }
 
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove( clsName );
+        this.pendingTypes.remove(NewsListRequest.class.getSimpleName());
     }
 
     /**
@@ -1561,8 +1529,6 @@ public class TraceMusicManager
     @Override
     public void onFeaturesUpdated(SyncClient sync, ArrayList<Feature> features) {
 
-        Class<FeaturesRequest> cls = FeaturesRequest.class;
-
         for( int i = 0; i < this.featureListeners.size(); i++ ) {
 
             FeatureListener listener = this.featureListeners.get(i);
@@ -1572,8 +1538,7 @@ public class TraceMusicManager
             }
         }
 
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove( clsName );
+        this.pendingTypes.remove(FeaturesRequest.class.getSimpleName());
     }
 
     /**
@@ -1585,8 +1550,6 @@ public class TraceMusicManager
     @Override
     public void onAlertsUpdated(SyncClient sync, ArrayList<Alert> alerts) {
 
-        Class<PlaylistRequest> cls = PlaylistRequest.class;
-
         for( int i = 0; i < this.competitionListeners.size(); i++ ) {
 
             CompetitionListener listener = this.competitionListeners.get(i);
@@ -1596,8 +1559,7 @@ public class TraceMusicManager
             }
         }
 
-        String clsName = cls.getSimpleName();
-        this.pendingTypes.remove( clsName );
+        this.pendingTypes.remove(PlaylistRequest.class.getSimpleName());
     }
 
     /**
@@ -2071,8 +2033,7 @@ public class TraceMusicManager
      */
     public void submitCompetition(Competition competition) {
 
-        Class<CompetitionSubmitRequest> cls = CompetitionSubmitRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = CompetitionSubmitRequest.class.getSimpleName();
 
         // dispatch a competition submission to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -2352,11 +2313,8 @@ public class TraceMusicManager
      * @param label   collection type
      */
     public void uploadPendingEvent(long itemId, String label) {
-        UploadPendingEventTask uploadTask
-                = new UploadPendingEventTask(this, itemId, label);
-
         // run the task
-        BackgroundTask.execute(uploadTask, new Void[0]);
+        BackgroundTask.execute(new UploadPendingEventTask(this, itemId, label));
     }
 
     /**
@@ -3060,9 +3018,7 @@ public class TraceMusicManager
 
     public void requestAlertsSync() {
 
-        Class<PlaylistRequest> cls = PlaylistRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = PlaylistRequest.class.getSimpleName();
 
         if( !this.pendingTypes.contains(clsName) ) {
 
@@ -3073,9 +3029,7 @@ public class TraceMusicManager
     }
 
     public void requestNewsItemSync(long newsId) {
-        Class<NewsDetailRequest> cls = NewsDetailRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = NewsDetailRequest.class.getSimpleName();
 
         // dispatch a news item request to the server
         if( !this.pendingTypes.contains(clsName) ) {
@@ -3088,9 +3042,7 @@ public class TraceMusicManager
 
     public void requestAlbumsSync() {
 
-        Class<AlbumsRequest> cls = AlbumsRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = AlbumsRequest.class.getSimpleName();
 
         // dispatch an album list request to the server
         if( !this.pendingTypes.contains(clsName) ) {
@@ -3103,8 +3055,7 @@ public class TraceMusicManager
 
     public void requestContentSync() {
 
-        Class<ContentRequest> cls = ContentRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = ContentRequest.class.getSimpleName();
 
         if (!this.pendingTypes.contains(clsName)) {
 
@@ -3129,8 +3080,7 @@ public class TraceMusicManager
 
     public void requestChartSync() {
 
-        Class<ChartsRequest> cls = ChartsRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = ChartsRequest.class.getSimpleName();
 
         // dispatch a chart list request to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -3144,8 +3094,7 @@ public class TraceMusicManager
 
     public void requestLocalChartsSync() {
 
-        Class<LocalChartsRequest> cls = LocalChartsRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = LocalChartsRequest.class.getSimpleName();
 
         // dispatch a local chart list request to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -3159,8 +3108,7 @@ public class TraceMusicManager
 
     public void requestDiariesSync() {
 
-        Class<DiariesRequest> cls = DiariesRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = DiariesRequest.class.getSimpleName();
 
         // dispatch a diary list request to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -3174,8 +3122,7 @@ public class TraceMusicManager
 
     public void requestNewsSync() {
 
-        Class<NewsListRequest> cls = NewsListRequest.class;
-        String clsName = cls.getSimpleName();
+        String clsName = NewsListRequest.class.getSimpleName();
 
         // dispatch a news list request to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -3189,8 +3136,7 @@ public class TraceMusicManager
 
     public void requestPlaylistsSync() {
 
-        Class<PlaylistsMethod> cls = PlaylistsMethod.class;
-        String clsName = cls.getSimpleName();
+        String clsName = PlaylistsMethod.class.getSimpleName();
 
         // dispatch a playlist list request to the server
         if (!this.pendingTypes.contains(clsName)) {
@@ -3204,9 +3150,7 @@ public class TraceMusicManager
 
     public void requestHeroPlaylistsSync() {
 
-        Class<HeroPlaylistsRequest> cls = HeroPlaylistsRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = HeroPlaylistsRequest.class.getSimpleName();
 
         // dispatch a hero playlist list request to the server
         if( !this.pendingTypes.contains(clsName) ) {
@@ -3219,9 +3163,7 @@ public class TraceMusicManager
 
     public void requestLockedPlaylistSync() {
 
-        Class<RewardRequest> cls = RewardRequest.class;
-
-        String clsName = cls.getSimpleName();
+        String clsName = RewardRequest.class.getSimpleName();
 
         // dispatch a locked playlist list request to the server
         if( !this.pendingTypes.contains(clsName) ) {

@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 */
 	private void requestContent()
 	{
-		TraceMusicManager man = com.galbevel.tracemusic.core.TraceMusicManager.getInstance();
+		TraceMusicManager man = TraceMusicManager.getInstance();
 		man.requestContentSync();
 		man.requestHomeSync(5L, 4L);
 		man.requestNewsSync();
@@ -607,7 +607,7 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 	 * Base class page activation 
 	 */
 	@Override
-	public void onActivityCreated(android.os.Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);		
 	}
@@ -718,15 +718,15 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		TraceMusicManager man = TraceMusicManager.getInstance();
 		
 		// Get callbacks when new data comes in
-		man.addModelChangeListener(HomeFragment.this);
+		man.addModelChangeListener(this);
 		// Each add has a matching remove in onDestroyView; keep the two lists in step, or
 		// callbacks keep arriving after this fragment's views are gone.
-		man.addContentListener(HomeFragment.this);
-		man.addCompetitionListener(HomeFragment.this);
-		man.addNewsListener(HomeFragment.this);
-		man.addSessionListener(HomeFragment.this);
-		man.addTerritoryListener(HomeFragment.this);
-		man.addNetworkListener(HomeFragment.this);
+		man.addContentListener(this);
+		man.addCompetitionListener(this);
+		man.addNewsListener(this);
+		man.addSessionListener(this);
+		man.addTerritoryListener(this);
+		man.addNetworkListener(this);
 		
 		// Set up hero cells
 		updateHeroCells(man.getSyncClient().getHeroPlaylists(0));
@@ -764,13 +764,13 @@ public class HomeFragment extends BaseFragment implements ContentListener, Model
 		// No longer want these events
 		TraceMusicManager man = TraceMusicManager.getInstance();
 		// Mirrors the registrations made in onCreateView.
-		man.removeModelChangeListener(HomeFragment.this);
-		man.removeContentListener(HomeFragment.this);
-		man.removeCompetitionListener(HomeFragment.this);
-		man.removeNewsListener(HomeFragment.this);
-		man.removeSessionListener(HomeFragment.this);
-		man.removeNetworkListener(HomeFragment.this);
-		man.removeTerritoryListener(HomeFragment.this);
+		man.removeModelChangeListener(this);
+		man.removeContentListener(this);
+		man.removeCompetitionListener(this);
+		man.removeNewsListener(this);
+		man.removeSessionListener(this);
+		man.removeNetworkListener(this);
+		man.removeTerritoryListener(this);
 	}
 	
 	/**

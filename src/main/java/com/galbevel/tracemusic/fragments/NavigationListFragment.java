@@ -119,8 +119,7 @@ public class NavigationListFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.navigation_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.navigation_fragment, container, false);
 	}
 
 	@Override
