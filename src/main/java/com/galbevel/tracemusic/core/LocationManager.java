@@ -46,11 +46,10 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
         requestCode = resolveRequestCode;
 
-        // The casts only pick the callback interfaces; this object implements both and also serves
-        // as the location listener.
+        // This object implements both callback interfaces and also serves as the location listener.
         apiClient = new GoogleApiClient.Builder(activity)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
