@@ -23,7 +23,7 @@ public class SocialSignIn {
      * The signed-in account of that network, or null when the user cancelled.
      */
     public static SocialSignIn signIn(Context context, LoginType network) {
-        SharedPreferences settings = context.getSharedPreferences("socialsignin", 0);
+        SharedPreferences settings = context.getSharedPreferences("socialsignin", Context.MODE_PRIVATE);
         String id = settings.getString(network.name() + ".id", null);
         return id == null ? null : new SocialSignIn(id, settings.getString(network.name() + ".email", ""));
     }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -135,12 +136,12 @@ public class MusicApiServer {
             }
 
             if (reply == null) {
-                send(exchange, 404, message("No such path: " + path));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, message("No such path: " + path));
             } else {
-                send(exchange, 200, reply.toString());
+                send(exchange, HttpURLConnection.HTTP_OK, reply.toString());
             }
         } catch (JSONException | NumberFormatException e) {
-            send(exchange, 400, message("Bad request: " + e.getMessage()));
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, message("Bad request: " + e.getMessage()));
         }
     }
 
@@ -452,7 +453,7 @@ public class MusicApiServer {
         boolean image = name.endsWith(".png");
         byte[] bytes = image ? png : new byte[MEDIA_LENGTH];
         exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/octet-stream");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

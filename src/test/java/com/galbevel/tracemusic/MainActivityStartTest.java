@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -189,7 +190,7 @@ public class MainActivityStartTest {
         assertTrue(d.content() instanceof LoginFragment);
         assertEquals(LoginType.Local, d.manager().getLoginType());
 
-        d.activity.getSharedPreferences("socialsignin", 0).edit().putString("Twitter.id", "tw-1")
+        d.activity.getSharedPreferences("socialsignin", Context.MODE_PRIVATE).edit().putString("Twitter.id", "tw-1")
                 .putString("Facebook.id", "fb-1").putString("Facebook.email", "fan@localhost").commit();
         // Twitter gave no email: it is asked too
         d.click(R.id.btnLoginTwitter);

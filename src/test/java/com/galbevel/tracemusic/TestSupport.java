@@ -3,6 +3,7 @@ package com.galbevel.tracemusic;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.galbevel.tracemusic.core.ActivityTracker;
@@ -36,7 +37,7 @@ public class TestSupport {
             scheduler.setAccessible(true);
             ((ExecutorService) scheduler.get(oldTracker)).shutdownNow();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("userprefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("userprefs", Context.MODE_PRIVATE).edit()
                 .putString("env", baseUrl).commit();
         return TraceMusicManager.getInstance();
     }

@@ -209,7 +209,7 @@ public class TraceMusicManager
         this.trackListeners = new ListenerList<TrackListener>();
 
         // configure and create the API client associated with the server
-        this.apiClient = new ApiClient(ctx.getSharedPreferences("userprefs", 0).getString("env",
+        this.apiClient = new ApiClient(ctx.getSharedPreferences("userprefs", Context.MODE_PRIVATE).getString("env",
                 "https://api.music.example/DavinciAPI/ContentService/davinci"));
 
         // make sure the API client routes async notifications to the singleton implementation
@@ -292,7 +292,7 @@ public class TraceMusicManager
         }
 
         SharedPreferences userPrefs = this.getContext()
-                .getSharedPreferences("userprefs", 0);
+                .getSharedPreferences("userprefs", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = userPrefs.edit();
 
@@ -309,7 +309,7 @@ public class TraceMusicManager
 
         // obtain shared preferences
         SharedPreferences userPrefs = this.getContext()
-                .getSharedPreferences("userprefs", 0);
+                .getSharedPreferences("userprefs", Context.MODE_PRIVATE);
 
         // obtain the stored user from persisted state
         String userText = userPrefs.getString("user", null);
@@ -339,7 +339,7 @@ public class TraceMusicManager
 
     private void loadCredentials() {
         SharedPreferences credPrefs = this.getContext()
-                .getSharedPreferences("credprefs", 0);
+                .getSharedPreferences("credprefs", Context.MODE_PRIVATE);
 
         this.loginType = LoginType.fromOrdinal(
                 credPrefs.getInt("logintype", LoginType.Local.ordinal()));
@@ -597,7 +597,7 @@ public class TraceMusicManager
      */
     public long getSkipInterval() {
 
-        Cursor skipCursor = this.syncClient.queryEvents(0L, "TrackSkipped", 3600l);
+        Cursor skipCursor = this.syncClient.queryEvents(0L, "TrackSkipped", this.skipTrackingInterval);
         Date firstEvent = new Date();
 
         // start of the tracking window, one hour back from now
@@ -2220,7 +2220,7 @@ public class TraceMusicManager
      */
     public void setPushId(String newPushId) {
         SharedPreferences userPrefs = this.getContext()
-                .getSharedPreferences("userprefs", 0);
+                .getSharedPreferences("userprefs", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = userPrefs.edit();
 
@@ -2475,7 +2475,7 @@ public class TraceMusicManager
 
             // obtain shared preferences
             SharedPreferences userPrefs = this.getContext()
-                    .getSharedPreferences("userprefs", 0);
+                    .getSharedPreferences("userprefs", Context.MODE_PRIVATE);
 
             // retrieve the currently saved environment URL
             String previousUrl = userPrefs.getString("env",
@@ -2846,7 +2846,7 @@ public class TraceMusicManager
 
         // obtain the credential saving preferences
         SharedPreferences credentialsPrefs = this.getContext()
-                .getSharedPreferences("credprefs", 0);
+                .getSharedPreferences("credprefs", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = credentialsPrefs.edit();
         editor.putInt("logintype", this.getLoginType().ordinal());

@@ -2,6 +2,7 @@ package com.galbevel.tracemusic.fragments;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
@@ -45,7 +46,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
 		colour.setBackgroundColor(this.fragment.getResources().getColor(item.getColorRes()));
 
 		// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-		if (Versions.isAtLeast(16)) {
+		if (Versions.isAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 			(convertView.findViewById(R.id.root_layout)).setBackground(item.getBackground());
 		} else {
 			(convertView.findViewById(R.id.root_layout)).setBackgroundDrawable(item.getBackground());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.galbevel.tracemusic.TestSupport;
 import com.galbevel.tracemusic.core.login.LoginType;
 import com.galbevel.tracemusic.core.model.TrackEvent;
@@ -88,7 +90,7 @@ public class ManagerAccountTest {
         manager.seedTestData();
         manager.login(LoginType.Local, "-STG-ann@example.com", "secret1", "key");
         assertTrue(manager.isStagingEnvironment());
-        assertEquals(STAGING, RuntimeEnvironment.getApplication().getSharedPreferences("userprefs", 0)
+        assertEquals(STAGING, RuntimeEnvironment.getApplication().getSharedPreferences("userprefs", Context.MODE_PRIVATE)
                 .getString("env", null));
         assertNull(manager.getSyncClient().getAlbum(1));
 

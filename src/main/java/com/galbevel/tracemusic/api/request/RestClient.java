@@ -63,7 +63,7 @@ public class RestClient
 
 			// From API 11, execute() runs AsyncTasks one at a time, so the thread pool executor is
 			// named to avoid queueing behind other tasks.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				task.execute(httpRequest);
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,7 @@ public class ApiClientTest {
             client.execute(search);
             TestSupport.await(() -> !failed.isEmpty());
             assertSame(search, failed.get(0)[0]);
-            assertEquals(404, ((RequestException) failed.get(0)[1]).getStatusCode());
+            assertEquals(HttpStatus.SC_NOT_FOUND, ((RequestException) failed.get(0)[1]).getStatusCode());
             assertEquals(0, search.getErrorCode());
         } finally {
             server.stop();
@@ -50,7 +51,7 @@ public class ApiClientTest {
     @Test
     public void aLockedRewardsReplyWithoutPlaylistsHasNone() {
         RecordPlaybackForRewardsMethod record = new RecordPlaybackForRewardsMethod("", "device", 60);
-        assertTrue(record.parseResponse("{\"totalactivitycount\":60,\"lockstatus\":\"A\"}", 200));
+        assertTrue(record.parseResponse("{\"totalactivitycount\":60,\"lockstatus\":\"A\"}", HttpStatus.SC_OK));
         assertEquals(60, record.getTotalActivityCount());
         assertEquals(0, record.getLockedPlaylists().size());
     }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,13 +77,13 @@ public class CacheStoreTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/media/", exchange -> {
             mediaHits.incrementAndGet();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         // 1% of the reply every 50 ms, until the client lets go
         server.createContext("/slow/", exchange -> {
-            exchange.sendResponseHeaders(200, 100000);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 100000);
             OutputStream out = exchange.getResponseBody();
             try {
                 for (int i = 0; i < 100; i++) {
