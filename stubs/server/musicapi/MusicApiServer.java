@@ -1,5 +1,5 @@
 // Stands in for the music API server (https://api.music.example/DavinciAPI/ContentService/davinci), which
-// cannot be had: a small working replacement written from the contract in API.md. It serves the catalogue
+// cannot be had: a small working replacement. It serves the catalogue
 // in catalogue.json, keeps accounts and recorded activity in memory, and computes every answer from them.
 package musicapi;
 
