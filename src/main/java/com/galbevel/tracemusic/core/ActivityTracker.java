@@ -265,7 +265,7 @@ public class ActivityTracker implements ActivityDispatchListener, Runnable {
             this.delay = delay;
         }
 
-        // add as a notification listener and start processing by scheduling the first run
+        // add as an activity dispatch listener and start processing by scheduling the first run
         TraceMusicManager.getInstance().addActivityDispatchListener(this);
         AppLog.debug("UAT", "startActivityDispatch - OK");
         scheduleActivityDispatch(0);

@@ -2617,7 +2617,7 @@ public class TraceMusicManager
     }
 
     public long getServerTime() {
-        return this.apiClient.getServerTime();
+        return this.apiClient.requestServerTime();
     }
 
     /**

@@ -188,7 +188,7 @@ public class ApiClient implements RestCallback
 		return requestValue("streamcount", tracklistId);
 	}
 
-	public long getServerTime()
+	public long requestServerTime()
 	{
 		return requestValue("servertime", "0");
 	}
