@@ -102,6 +102,9 @@ public class TraceMusicManager
 
     private final long oneDayInSeconds = 86400L;
 
+    // environment used until a staging login saves another
+    private static final String PRODUCTION_URL = "https://api.music.example/DavinciAPI/ContentService/davinci";
+
     // pending outbound requests
     private ArrayList<ApiRequest> pendingRequests = new ArrayList<ApiRequest>();
 
@@ -209,8 +212,8 @@ public class TraceMusicManager
         this.trackListeners = new ListenerList<TrackListener>();
 
         // configure and create the API client associated with the server
-        this.apiClient = new ApiClient(ctx.getSharedPreferences("userprefs", Context.MODE_PRIVATE).getString("env",
-                "https://api.music.example/DavinciAPI/ContentService/davinci"));
+        this.apiClient = new ApiClient(ctx.getSharedPreferences("userprefs", Context.MODE_PRIVATE)
+                .getString("env", PRODUCTION_URL));
 
         // make sure the API client routes async notifications to the singleton implementation
         this.apiClient.setListener(this);
@@ -2478,8 +2481,7 @@ public class TraceMusicManager
                     .getSharedPreferences("userprefs", Context.MODE_PRIVATE);
 
             // retrieve the currently saved environment URL
-            String previousUrl = userPrefs.getString("env",
-                    "https://api.music.example/DavinciAPI/ContentService/davinci");
+            String previousUrl = userPrefs.getString("env", PRODUCTION_URL);
 
             SharedPreferences.Editor editor = userPrefs.edit();
 
